@@ -17,12 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Record list that reads a shared list of Entity.moneyRecord.a items.
+ * Record list that reads a shared list of Entity.moneyRecord.RecordItem items.
  */
 public class money_record_adapter extends BaseAdapter {
 
    private LayoutInflater mInflater;
-   private List<Entity.moneyRecord.a> mList;
+   private List<Entity.moneyRecord.RecordItem> mList;
    private Context context;
 
     public money_record_adapter(Context context){
@@ -37,7 +37,7 @@ public class money_record_adapter extends BaseAdapter {
      * add and clearData do not call notifyDataSetChanged. Callers must call it after changing the
      * data so the list matches getCount.
      */
-    public void add(Entity.moneyRecord.a data){
+    public void add(Entity.moneyRecord.RecordItem data){
         if(mList==null){
             mList=new ArrayList<>();
         }

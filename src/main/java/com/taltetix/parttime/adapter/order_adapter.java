@@ -41,7 +41,7 @@ import java.util.List;
 public class order_adapter extends BaseAdapter {
     private Context context;
     private LayoutInflater mInflater; //视图容器
-    private List<Entity.sqOrderRecord.a> mList; //数据源
+    private List<Entity.sqOrderRecord.RecordItem> mList; //数据源
     private footerListView listview;
     private loadDialog loadingView;
     private funna fun=new funna();//funna 工具对象
@@ -51,7 +51,7 @@ public class order_adapter extends BaseAdapter {
         this.listview = listview;
         this.context = context;
         if (mList == null) {
-            mList = new ArrayList<Entity.sqOrderRecord.a>();
+            mList = new ArrayList<Entity.sqOrderRecord.RecordItem>();
         }
         mInflater = LayoutInflater.from(context);
         loadingView = new loadDialog(context);//loadDialog
@@ -77,9 +77,9 @@ public class order_adapter extends BaseAdapter {
     /**
      * Neither add nor clearData refreshes the list; callers call notifyDataSetChanged afterwards.
      */
-    public void add(Entity.sqOrderRecord.a item) {
+    public void add(Entity.sqOrderRecord.RecordItem item) {
         if (mList == null) {
-            mList = new ArrayList<Entity.sqOrderRecord.a>();
+            mList = new ArrayList<Entity.sqOrderRecord.RecordItem>();
         }
         mList.add(item);
     }

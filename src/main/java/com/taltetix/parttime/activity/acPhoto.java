@@ -1,0 +1,5 @@
+package com.taltetix.parttime.activity;
+
+import android.app.Activity;
+
+public class acPhoto extends Activity {}

@@ -1,0 +1,241 @@
+/*
+ * Start harness: plays the host (the phone) for the app under Robolectric. It starts the backend
+ * stand-in (stubs/server) on the port of the app's own config setting, launches the launcher acHome,
+ * lets the start-up requests finish, prints the texts on the screen and saves a PNG of each tab under
+ * the build directory. Run: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
+ * Its static helpers (wait, screen texts, PNG, taps) serve the tests as well.
+ */
+package com.taltetix.parttime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taltetix.parttime.activity.acHome;
+import com.taltetix.parttime.utils.application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHost {
+
+    /** Starts the backend stand-in where the app's config setting points. */
+    public static server.Backend backend() {
+        Uri conf = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.config_url));
+        return server.Backend.start(conf.getPort());
+    }
+
+    /** Starts the backend, launches acHome and waits until its tabs are shown. */
+    public static ActivityController<acHome> launch() {
+        backend();
+        ActivityController<acHome> home = Robolectric.buildActivity(acHome.class).setup();
+        waitFor(() -> home.get().findViewById(R.id.content) != null
+                && ((ViewGroup) home.get().findViewById(R.id.content)).getChildCount() == 4);
+        return home;
+    }
+
+    /** Builds and shows the activity that the given one started last (pausing the starter, as a phone does). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            throw new AssertionError("no activity started; screen: " + screenText());
+        }
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Logs in from the task hall through acKwaiLogin with the given account id: the account lookup,
+     * sameCity, the double-click in the video app (a host that is not here: only the intent to it
+     * happens), then back in the app the login itself. Returns when the task hall shows its tiles.
+     */
+    public static void login(ActivityController<acHome> home, String account) {
+        home.get().findViewById(R.id.login).performClick();
+        ActivityController<Activity> login = next(home.get());
+        home.pause();
+        ((TextView) login.get().findViewById(R.id.editText)).setText(account);
+        login.get().findViewById(R.id.button).performClick();
+        waitFor(() -> login.get().findViewById(R.id.bu2).getVisibility() == View.VISIBLE);
+        login.get().findViewById(R.id.button2).performClick();
+        tap("下一步");
+        login.pause().stop();
+        login.restart().resume();
+        waitFor(() -> login.get().isFinishing() && application.login);
+        login.pause().stop().destroy();
+        home.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper and lets background requests finish until the condition holds (15 s at most). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; screen: " + screenText());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until some visible text on any window contains the given text. */
+    public static void waitText(String text) {
+        waitFor(() -> screenText().contains(text));
+    }
+
+    /** The window root views, bottom first (activities, then dialogs). */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        try {
+            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+            Object global = wmg.getMethod("getInstance").invoke(null);
+            Field f = wmg.getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<View> open = new ArrayList<>();
+            for (View root : (List<View>) f.get(global)) {
+                Context c = root.getContext();
+                while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                    c = ((ContextWrapper) c).getBaseContext();
+                }
+                if (!(c instanceof Activity) || !((Activity) c).isFinishing()) {
+                    open.add(root);
+                }
+            }
+            return open;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Every visible text on screen, one per line. */
+    public static String screenText() {
+        StringBuilder out = new StringBuilder();
+        for (View root : windows()) {
+            texts(root, out);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Clicks the first visible view on any window, topmost first, whose text is exactly the given one. */
+    public static void tap(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), text);
+            if (v != null) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no view with text " + text + "; screen: " + screenText());
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Saves a PNG of all windows, dialogs drawn over the activity, as <build dir>/shots/name.png. */
+    public static void shot(String name) {
+        List<View> roots = windows();
+        View base = roots.get(0);
+        Bitmap b = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        for (View root : roots) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File(System.getProperty("shots.dir", "target/shots"));
+        dir.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void start() {
+        ActivityController<acHome> home = launch();
+        String[] tabs = {"互动大厅", "福利", "业务社区", "用户中心"};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            tap(tabs[i]);
+            System.out.println("== " + tabs[i] + " ==\n" + screenText());
+            shot("home_" + i);
+        }
+        home.pause().stop().destroy();
+    }
+}
