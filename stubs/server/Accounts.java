@@ -1,10 +1,20 @@
-// Backend stand-in for tests / the start harness: accounts (myuser.php login, small, small_status, sameCity, kwai_number, user_info, bindingSpread, verfiterCode).
+// Backend stand-in for tests / the start harness: accounts (myuser.php login, small, small_status, sameCity, kwai_number, user_info, bindingSpread, verfiterCode),
+// and beside it the stand-in of the video site's QR-code sign-in service (qrlogin/start, qrlogin/scanResult; the app finds it through
+// the setting kwai_qr_url); a test's call to scan() plays the phone that scans the code.
 package server;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class Accounts {
 
@@ -30,10 +40,11 @@ public class Accounts {
             if (a != null) {
                 return Backend.ok(a.get("user_id").getAsString());
             }
-            if (b.byKwai.containsKey(k)) {
-                return Backend.ok(k);
+            // ids starting with 0 are accounts the video site does not know; any other id is its own user id
+            if (k.startsWith("0")) {
+                return Backend.fail(1121, "未查找到该筷抄号信息");
             }
-            return Backend.fail(1121, "未查找到该筷抄号信息");
+            return Backend.ok(k);
         });
 
         b.register("myuser.php", "login", r -> {
@@ -121,6 +132,77 @@ public class Accounts {
             u.cancels = 0;
             return Backend.ok("验证成功");
         });
+
+        // QR-code sign-in service: a new code (Entity.kwaiQrcode) ...
+        b.register("qrlogin/start", null, r -> {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            codes(b).put(token, null);
+            return new Backend.Json().with("result", 1).with("qrLoginToken", token).with("qrLoginSignature", Backend.b64(token))
+                    .with("imageData", java.util.Base64.getEncoder().encodeToString(qrPng(token)));
+        });
+
+        // ... and whether a phone has scanned it (Entity.kwaiQrcodeScanResult: 1 scanned, 2 waiting)
+        b.register("qrlogin/scanResult", null, r -> {
+            String token = r.str("qrLoginToken");
+            if (!codes(b).containsKey(token)) {
+                return new Backend.Json().with("result", 3).with("error_msg", "二维码已失效，轻触二维码刷新");
+            }
+            String kwai = codes(b).get(token);
+            if (kwai == null) {
+                return new Backend.Json().with("result", 2).with("error_msg", "等待扫码");
+            }
+            codes(b).remove(token);
+            JsonObject a = b.kwaiAccount(kwai);
+            return new Backend.Json().with("result", 1).with("user", new Backend.Json().with("user_id", a == null ? kwai : a.get("user_id").getAsString())
+                    .with("user_name", a == null ? "筷抓用户" + kwai.substring(Math.max(0, kwai.length() - 4)) : a.get("name").getAsString())
+                    .with("headurl", a == null ? b.img("u" + kwai) : a.get("port").getAsString()));
+        });
+    }
+
+    /** Plays the phone: the video-site account kwai (account number or user id) scans the newest code shown. */
+    public static void scan(String kwai) {
+        Backend b = Backend.get();
+        synchronized (b) {
+            String last = null;
+            for (String t : codes(b).keySet()) {
+                last = t;
+            }
+            codes(b).put(last, kwai);
+        }
+    }
+
+    /** QR codes handed out: token → the account that scanned it (null while waiting). */
+    static Map<String, String> codes(Backend b) {
+        return b.area("qrlogin", LinkedHashMap::new);
+    }
+
+    /** A QR-like picture of the token: three finder squares and modules from the token. */
+    static byte[] qrPng(String token) throws Exception {
+        int n = 25, s = 8;
+        BufferedImage img = new BufferedImage((n + 2) * s, (n + 2) * s, BufferedImage.TYPE_INT_RGB);
+        Random rnd = new Random(token.hashCode());
+        for (int y = 0; y < n + 2; y++) {
+            for (int x = 0; x < n + 2; x++) {
+                int mx = x - 1, my = y - 1;
+                boolean dark = rnd.nextBoolean();
+                int ox = mx < 8 ? 0 : n - 7, oy = my < 8 ? 0 : n - 7;
+                if ((mx < 8 || mx >= n - 8) && (my < 8 || my >= n - 8) && !(mx >= n - 8 && my >= n - 8)) {
+                    int d = Math.max(Math.abs(mx - ox - 3), Math.abs(my - oy - 3));
+                    dark = d <= 3 && d != 2;
+                }
+                if (mx < 0 || my < 0 || mx >= n || my >= n) {
+                    dark = false;
+                }
+                for (int i = 0; i < s; i++) {
+                    for (int j = 0; j < s; j++) {
+                        img.setRGB(x * s + i, y * s + j, dark ? 0x000000 : 0xFFFFFF);
+                    }
+                }
+            }
+        }
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", bo);
+        return bo.toByteArray();
     }
 
     /** user_id/photo_id pairs handed out by sameCity. */

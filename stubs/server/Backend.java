@@ -267,7 +267,15 @@ public class Backend {
             t.setDaemon(true);
             return t;
         }));
-        b.server.start();
+        // started from a daemon thread, so the server's own threads are daemons and do not keep a test JVM alive
+        Thread t = new Thread(b.server::start);
+        t.setDaemon(true);
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         running = b;
         return b;
     }
@@ -281,6 +289,11 @@ public class Backend {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         start(port);
         System.out.println("backend stand-in on http://localhost:" + port + "/ (conf: http://localhost:" + port + "/conf.json)");
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            // stop
+        }
     }
 
     /** Test hook: forgets all state and seeds it again from catalogue.json. */
@@ -597,7 +610,9 @@ public class Backend {
             byToken.remove(u.token);
             u.userid = s.get("userid").getAsString();
             u.token = s.get("token").getAsString();
-            u.money = s.get("money").getAsInt();
+            u.money = 0;
+            u.records.clear();
+            change(u, s.get("money").getAsInt(), "历史积分", "账户原有积分");
             u.svip_exp = s.get("svip_exp").getAsInt();
             u.top_num = s.get("top_num").getAsInt();
             u.daili_money = s.get("daili_money").getAsDouble();

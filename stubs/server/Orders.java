@@ -15,26 +15,36 @@ public class Orders {
             int size = b.setting("page_size");
             List<Backend.Json> all = new ArrayList<>();
             if (r.num("act") == 2) {
+                List<Backend.SqOrder> mine = new ArrayList<>();
                 for (Backend.SqOrder o : b.sqOrders) {
                     if (o.owner.equals(u.userid) && "vip".equals(o.kind)) {
-                        o.advance();
-                        all.add(0, new Backend.Json().with("fenlei", o.fenlei).with("photo_image", o.images).with("name", o.name)
-                                .with("time", Backend.time(o.created)).with("id", Integer.toString(o.id)).with("content", o.content)
-                                .with("sq_order", "0".equals(o.sq_orderid) ? "" : o.sq_orderid).with("sq_tui", o.state == 4 ? 1 : 0)
-                                .with("tui_text", o.state == 4 ? "退回" + o.refund() + "积分(" + String.format("%.2f", o.ratio()) + "%)" : ""));
+                        mine.add(o);
                     }
                 }
+                mine.sort((x, y) -> Long.compare(y.created, x.created));
+                for (Backend.SqOrder o : mine) {
+                    o.advance();
+                    all.add(new Backend.Json().with("fenlei", o.fenlei).with("photo_image", o.images).with("name", o.name)
+                            .with("time", Backend.time(o.created)).with("id", Integer.toString(o.id)).with("content", o.content)
+                            .with("sq_order", "0".equals(o.sq_orderid) ? "" : o.sq_orderid).with("sq_tui", o.state == 4 ? 1 : 0)
+                            .with("tui_text", o.state == 4 ? "退回" + o.refund() + "积分(" + String.format("%.2f", o.ratio()) + "%)" : ""));
+                }
             } else {
+                List<Backend.Order> mine = new ArrayList<>();
                 for (Backend.Order o : b.orders) {
                     if (o.owner.equals(u.userid)) {
-                        all.add(0, new Backend.Json().with("photo_image", o.photo_image).with("name", o.name)
-                                .with("content", "已完成 <font color=#039BE5>" + o.b_num + "</font>/" + o.a_num
-                                        + (o.taking.isEmpty() ? "" : "，" + o.taking.size() + "人正在互动"))
-                                .with("time", Backend.time(o.created)).with("status", o.status).with("linked", 0).with("fenlei", o.fenlei)
-                                .with("top", o.top).with("share", o.share).with("a_num", o.a_num).with("b_num", o.b_num)
-                                .with("intent_url", Tasks.intent(o)).with("error_text", o.error_text).with("spid", Integer.parseInt(o.type))
-                                .with("id", o.id).with("re_time", o.status == 0 ? cooldownLeft(b, u, o) : 0));
+                        mine.add(o);
                     }
+                }
+                mine.sort((x, y) -> Long.compare(y.created, x.created));
+                for (Backend.Order o : mine) {
+                    all.add(new Backend.Json().with("photo_image", o.photo_image).with("name", o.name)
+                            .with("content", "已完成 <font color=#039BE5>" + o.b_num + "</font>/" + o.a_num
+                                    + (o.taking.isEmpty() ? "" : "，" + o.taking.size() + "人正在互动"))
+                            .with("time", Backend.time(o.created)).with("status", o.status).with("linked", 0).with("fenlei", o.fenlei)
+                            .with("top", o.top).with("share", o.share).with("a_num", o.a_num).with("b_num", o.b_num)
+                            .with("intent_url", Tasks.intent(o)).with("error_text", o.error_text).with("spid", Integer.parseInt(o.type))
+                            .with("id", o.id).with("re_time", o.status == 0 ? cooldownLeft(b, u, o) : 0));
                 }
             }
             return Backend.ok("").with("data", all.subList(Math.min(end, all.size()), Math.min(end + size, all.size())));

@@ -91,10 +91,10 @@ public class Pay {
                     u.svip_exp += (int) (rmb * b.setting("pay_exp_per_rmb"));
                     Backend.User up = b.users.get(u.spreadid);
                     if (up != null) {
-                        commission(up, u, rmb, up.daili_prop, "下级赞助提成");
+                        commission(up, u, p.rmb, up.daili_prop, "下级赞助提成");
                         Backend.User up2 = b.users.get(up.spreadid);
                         if (up2 != null && up2.daili_prop_2 > 0) {
-                            commission(up2, u, rmb, up2.daili_prop_2, "二级赞助提成");
+                            commission(up2, u, p.rmb, up2.daili_prop_2, "二级赞助提成");
                         }
                     }
                     return true;
@@ -104,8 +104,8 @@ public class Pay {
         }
     }
 
-    static void commission(Backend.User to, Backend.User from, double rmb, int prop, String title) {
-        double m = Math.round(rmb * prop) / 100.0;
+    static void commission(Backend.User to, Backend.User from, String rmb, int prop, String title) {
+        double m = Math.round(Double.parseDouble(rmb) * prop) / 100.0;
         to.daili_money += m;
         to.dailiRecords.add(0, new Backend.Json().with("title", title).with("content", from.username + " 赞助" + rmb + "元")
                 .with("time", Backend.now()).with("money", m));

@@ -1,6 +1,8 @@
-// Backend stand-in for tests / the start harness: welfare (myuser.php parWrest = treasure draw, sendExchange = points exchange).
+// Backend stand-in for tests / the start harness: welfare (myuser.php getTreasure / userTreasure / parWrest = treasure draw,
+// listapi.php exchangeArray / exchangeDetails, myuser.php sendExchange = points exchange).
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -66,7 +68,91 @@ public class Welfare {
         return rd;
     }
 
+    /** The winner of a drawn round, as Entity.winnerJson reads it. */
+    public static Backend.Json winner(Backend b, Round rd) {
+        Backend.User w = b.users.get(rd.winner);
+        return new Backend.Json().with("username", w.username).with("userImages", w.userPort).with("userid", w.userid);
+    }
+
+    /** An exchange item as exchangeArray / exchangeDetails send it: status 0 once the stock is gone. */
+    public static JsonObject item(JsonObject e, String... fields) {
+        JsonObject o = Backend.pick(e, fields);
+        if (e.get("sto_num").getAsInt() < 1) {
+            o.addProperty("status", 0);
+            o.addProperty("error_str", "已兑完");
+        }
+        return o;
+    }
+
     public static void register(Backend b) {
+        // the current round of a treasure (tid, else the first), the previous round's winner, toTid = the next treasure
+        b.register("myuser.php", "getTreasure", r -> {
+            Backend.User u = r.user();
+            JsonArray all = b.list("treasures");
+            JsonObject t = b.find("treasures", "tid", r.str("tid"));
+            if (t == null) {
+                t = all.get(0).getAsJsonObject();
+            }
+            int tid = t.get("tid").getAsInt();
+            Round rd = round(b, tid);
+            List<Backend.Json> people = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : rd.shares.entrySet()) {
+                Backend.User p = b.users.get(e.getKey());
+                people.add(new Backend.Json().with("username", p.username).with("userImages", p.userPort).with("people", e.getValue()));
+            }
+            Round last = null;
+            for (Round d : drawn(b)) {
+                if (d.tid == tid) {
+                    last = d;
+                }
+            }
+            int next = all.get((all.asList().indexOf(t) + 1) % all.size()).getAsJsonObject().get("tid").getAsInt();
+            return Backend.ok("第" + rd.no + "期").with("tid", tid).with("toTid", next).with("name", t.get("name").getAsString())
+                    .with("images", t.get("images").getAsString()).with("money", t.get("money").getAsInt())
+                    .with("treasure_money", t.get("treasure_money").getAsInt()).with("people", t.get("people").getAsInt())
+                    .with("current_people", rd.count()).with("u_people", rd.shares.getOrDefault(u.userid, 0))
+                    .with("opener", last == null ? 0 : 1).with("winner", last == null ? null : winner(b, last)).with("people_data", people);
+        });
+
+        // the rounds the user joined, newest first
+        b.register("myuser.php", "userTreasure", r -> {
+            Backend.User u = r.user();
+            List<Round> mine = new ArrayList<>(drawn(b));
+            mine.addAll(rounds(b).values());
+            List<Backend.Json> data = new ArrayList<>();
+            for (Round rd : mine) {
+                Integer n = rd.shares.get(u.userid);
+                if (n != null) {
+                    JsonObject t = b.find("treasures", "tid", Integer.toString(rd.tid));
+                    data.add(0, new Backend.Json().with("title", t.get("name").getAsString() + " 第" + rd.no + "期")
+                            .with("content", "参与" + n + "次，消耗" + n * t.get("treasure_money").getAsInt() + "积分")
+                            .with("opener", rd.winner == null ? 0 : 1).with("winner", rd.winner == null ? null : winner(b, rd)));
+                }
+            }
+            return Backend.ok("").with("data", data);
+        });
+
+        b.register("listapi.php", "exchangeArray", r -> {
+            JsonArray data = new JsonArray();
+            for (JsonElement e : b.list("exchange")) {
+                data.add(item(e.getAsJsonObject(), "id", "title", "images", "price", "status", "error_str"));
+            }
+            return Backend.ok("").with("data", data);
+        });
+
+        b.register("listapi.php", "exchangeDetails", r -> {
+            JsonObject e = b.find("exchange", "id", r.str("sid"));
+            if (e == null) {
+                return Backend.fail(0, "兑换商品不存在");
+            }
+            Backend.Json d = Backend.ok("");
+            for (Map.Entry<String, JsonElement> f : item(e, "id", "title", "images", "price", "status", "error_str", "sto_num",
+                    "unit", "xg_num", "xg_time", "desc", "edit").entrySet()) {
+                d.with(f.getKey(), f.getValue());
+            }
+            return d;
+        });
+
         b.register("myuser.php", "parWrest", r -> {
             Backend.User u = r.user();
             JsonObject t = b.find("treasures", "tid", r.str("tid"));

@@ -17,8 +17,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.taltetix.parttime.activity.acHome;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,13 +54,30 @@ public class AppHost {
         return server.Backend.start(conf.getPort());
     }
 
-    /** Starts the backend, launches acHome and waits until its tabs are shown. */
+    /**
+     * Starts the backend, launches acHome as a new process would (the saved state is what private.json
+     * holds) and waits until its tabs are shown.
+     */
     public static ActivityController<acHome> launch() {
-        backend();
-        ActivityController<acHome> home = Robolectric.buildActivity(acHome.class).setup();
+        ActivityController<acHome> home = startApp();
         waitFor(() -> home.get().findViewById(R.id.content) != null
                 && ((ViewGroup) home.get().findViewById(R.id.content)).getChildCount() == 4);
         return home;
+    }
+
+    /** Starts the backend and launches acHome as a new process would, without waiting for its data. */
+    public static ActivityController<acHome> startApp() {
+        backend();
+        application.login = false;
+        application.token = "";
+        application.userid = "";
+        application.kwaiuser = "";
+        application.spreadId = "";
+        application.lishi_kwaiuser = null;
+        application.small.clear();
+        application.small_uid = 0;
+        application.gg_id = 0;
+        return Robolectric.buildActivity(acHome.class).setup();
     }
 
     /** Builds and shows the activity that the given one started last (pausing the starter, as a phone does). */
@@ -94,7 +114,7 @@ public class AppHost {
         waitFor(() -> login.get().isFinishing() && application.login);
         login.pause().stop().destroy();
         home.resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main looper and lets background requests finish until the condition holds (15 s at most). */
@@ -143,6 +163,8 @@ public class AppHost {
                     open.add(root);
                 }
             }
+            open.sort((a, b) -> Integer.compare(((WindowManager.LayoutParams) a.getLayoutParams()).type,
+                    ((WindowManager.LayoutParams) b.getLayoutParams()).type));
             return open;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -208,13 +230,18 @@ public class AppHost {
     public static void shot(String name) {
         List<View> roots = windows();
         View base = roots.get(0);
+        for (View root : roots) {
+            if (root.getWidth() * root.getHeight() > base.getWidth() * base.getHeight()) {
+                base = root;
+            }
+        }
         Bitmap b = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         for (View root : roots) {
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
+            int gravity = ((WindowManager.LayoutParams) root.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            int free = b.getHeight() - root.getHeight();
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate((b.getWidth() - root.getWidth()) / 2f, gravity == Gravity.TOP ? 0 : gravity == Gravity.BOTTOM ? free : free / 2f);
             root.draw(canvas);
             canvas.restore();
         }
@@ -237,5 +264,37 @@ public class AppHost {
             shot("home_" + i);
         }
         home.pause().stop().destroy();
+    }
+
+    /** Clicks the row or tile (item of the innermost ListView/GridView, topmost window first) showing exactly the given text. */
+    public static void tapItem(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (item(roots.get(i), text)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item with text " + text + "; screen: " + screenText());
+    }
+
+    private static boolean item(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE || !(v instanceof ViewGroup)) {
+            return false;
+        }
+        ViewGroup g = (ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (item(c, text)) {
+                return true;
+            }
+            if (g instanceof android.widget.AdapterView && find(c, text) != null) {
+                android.widget.AdapterView<?> a = (android.widget.AdapterView<?>) g;
+                int pos = a.getFirstVisiblePosition() + i;
+                a.performItemClick(c, pos, a.getItemIdAtPosition(pos));
+                return true;
+            }
+        }
+        return false;
     }
 }

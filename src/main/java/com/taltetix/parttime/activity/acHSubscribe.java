@@ -1,5 +1,10 @@
 package com.taltetix.parttime.activity;
 
-import android.app.Activity;
+//普通下单：与VIP下单相同，只是下单请求不同
+public class acHSubscribe extends acSubscribe {
 
-public class acHSubscribe extends Activity {}
+    @Override
+    protected String orderId() {
+        return "h_comm";
+    }
+}

@@ -646,8 +646,7 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
  分享到微信
   */
     public void shareWX1() {
-        // The index is drawn from spread's range but also used to read share_data.
-        int id = funClass.取随机数(0, application.spread.size() - 1);
+        int id = funClass.取随机数(0, application.share_data.size() - 1);
 
         WXWebpageObject webpage = new WXWebpageObject();
 
@@ -661,8 +660,8 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
         }
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = application.spread.get(id).title;
-        msg.description = application.spread.get(id).description;
+        msg.title = application.share_data.get(id).title;
+        msg.description = application.share_data.get(id).description;
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         // 没有封面时使用应用图标
@@ -685,7 +684,7 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
  分享到微信朋友圈
   */
     public void shareWX2() {
-        int id = funClass.取随机数(0, application.spread.size() - 1);
+        int id = funClass.取随机数(0, application.share_data.size() - 1);
 
         WXWebpageObject webpage = new WXWebpageObject();
 
@@ -697,8 +696,8 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
         }
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = application.spread.get(id).title;
-        msg.description = application.spread.get(id).description;
+        msg.title = application.share_data.get(id).title;
+        msg.description = application.share_data.get(id).description;
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         // 没有封面时使用应用图标
         Bitmap thumbBmp = photoBitmap == null ? Bitmap.createScaledBitmap(bmp, 120, 120, true)
@@ -720,12 +719,12 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
      */
     public void shareQzone() {
 
-        int id = funClass.取随机数(0, application.spread.size() - 1);
+        int id = funClass.取随机数(0, application.share_data.size() - 1);
 
         Bundle params = new Bundle();
         params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
-        params.putString(QzoneShare.SHARE_TO_QQ_TITLE, application.spread.get(id).title);
-        params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, application.spread.get(id).description);
+        params.putString(QzoneShare.SHARE_TO_QQ_TITLE, application.share_data.get(id).title);
+        params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, application.share_data.get(id).description);
 
         try {
             params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, application.jumpUrl + URLEncoder.encode(application.share_data.get(id).url, "UTF-8"));
@@ -749,7 +748,6 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
      */
     public void shareQQ() {
 
-        // Unlike the WeChat and Qzone paths, title, summary and URL all come from share_data here.
         int id = funClass.取随机数(0, application.share_data.size() - 1);
 
         Bundle params = new Bundle();

@@ -105,10 +105,11 @@ public class lishiDialog extends Dialog {
                                 // Here dialog is the confirmation's own AlertDialog, which shadows
                                 // the field. It is closed whichever button was pressed.
                                 dialog.dismiss();
-                                // Only which == 1 clears the stored history accounts and closes
-                                // this dialog as well.
+                                // Only which == 1 clears the history accounts, saves them as
+                                // acKwaiLogin does, and closes this dialog as well.
                                 if (which == 1) {
                                     application.lishi_kwaiuser.clear();
+                                    application.SavePrivateData(context);
                                     lishiDialog.this.dismiss();
                                 }
                             }

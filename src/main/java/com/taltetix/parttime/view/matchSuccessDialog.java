@@ -142,6 +142,7 @@ public class matchSuccessDialog extends Dialog {
 
     @Override
     public void show() {
+        close = true;
         inflate = LayoutInflater.from(context).inflate(R.layout.layout_match_success, null);
         dialog.setContentView(inflate);
         dialog.getWindow().setDimAmount(0.3f);
@@ -270,8 +271,7 @@ public class matchSuccessDialog extends Dialog {
     }
 
     /**
-     * close is never set back to true. After this call, any later dismissal of this instance skips
-     * onCancel.
+     * Closes without onCancel. The next show() reports onCancel again.
      */
     public void _dismiss() {
         close = false;

@@ -184,7 +184,7 @@ public class setCustNumberDialog extends Dialog implements View.OnClickListener 
                     return;
                 }
 
-                if (number >= this.max) {
+                if (number > this.max) {
                     application.MToast(context, "最大数量为" + this.max);
                     return;
                 }

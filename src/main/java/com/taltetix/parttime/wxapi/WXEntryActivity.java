@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.taltetix.parttime.R;
 import com.taltetix.parttime.utils.application;
+import com.taltetix.parttime.utils.systemUtils;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 {
@@ -21,6 +22,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxapi);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // WeChat may start this activity before the launcher has created the SDK object.
+        if (application.wxapi == null) {
+            systemUtils.initWxapi(this);
+        }
         // Passes this activity as the handler, so the SDK reports the result through onResp.
         application.wxapi.handleIntent(getIntent(), this);
     }

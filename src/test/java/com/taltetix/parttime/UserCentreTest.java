@@ -1,0 +1,194 @@
+package com.taltetix.parttime;
+
+import static com.taltetix.parttime.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.taltetix.parttime.activity.acHome;
+import com.taltetix.parttime.utils.application;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UserCentreTest {
+
+    @After
+    public void reset() {
+        server.Backend.get().reset();
+        application.liveDot = "0";
+    }
+
+    /** The user tab's view. */
+    private static View userTab(ActivityController<acHome> home) {
+        tap("用户中心");
+        return home.get().getSupportFragmentManager().getFragments().get(3).getView();
+    }
+
+    /** Taps item pos of the user tab's grid (grigview1 or grigview2). */
+    private static void item(View user, int grid, int pos) {
+        GridView g = user.findViewById(grid);
+        g.performItemClick(g.getChildAt(pos), pos, pos);
+    }
+
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        ViewGroup v = (ViewGroup) t.getView();
+        return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
+    }
+
+    @Test
+    public void userTabShowsAccountAndBindsAFriendsId() {
+        ActivityController<acHome> home = launch();
+        login(home, "5510001");
+        View user = userTab(home);
+        assertEquals("100", ((TextView) user.findViewById(R.id.money)).getText().toString());
+        assertTrue(screenText().contains("0/100   [ 还需要100点经验升级 ]\n免费升级VIP"));
+        EditText id = user.findViewById(R.id.editText);
+        id.setText("100");
+        tap("提交");
+        assertEquals("请输入正确的朋友ID", toast());
+        server.Backend.get().byToken.get(application.token).svip_exp = 350;
+        id.setText("10001");
+        tap("提交");
+        waitFor(() -> ((TextView) user.findViewById(R.id.money)).getText().toString().equals("400"));
+        assertEquals(View.GONE, user.findViewById(R.id.binding_layout).getVisibility());
+        assertTrue(screenText().contains("350/800   [ 还需要450点经验升级 ]\n查看VIP特权"));
+        shot("uc_user_bound");
+    }
+
+    @Test
+    public void gridItemsNeedAnAccount() {
+        ActivityController<acHome> home = launch();
+        View user = userTab(home);
+        int[][] items = {{R.id.grigview1, 0}, {R.id.grigview1, 1}, {R.id.grigview1, 2}, {R.id.grigview1, 3},
+                {R.id.grigview2, 0}, {R.id.grigview2, 1}};
+        for (int[] i : items) {
+            item(user, i[0], i[1]);
+            assertEquals("老铁，请先验证账号", toast());
+            assertNull(shadowOf(home.get()).getNextStartedActivity());
+        }
+        shot("uc_logged_out");
+    }
+
+    @Test
+    public void helpAndCustomerServiceOpenTheWebPage() {
+        ActivityController<acHome> home = launch();
+        login(home, "5510003");
+        item(userTab(home), R.id.grigview1, 3);
+        ActivityController<Activity> help = next(home.get());
+        waitText("怎么获得积分？");
+        shot("uc_help");
+        tap("联系客服");
+        Activity web = next(help.get()).get();
+        WebView page = web.findViewById(R.id.webView);
+        assertEquals(application.apiUrl + "html/help.php?id=kefu&token=" + application.token, shadowOf(page).getLastLoadedUrl());
+        assertEquals("联系客服", ((TextView) web.findViewById(R.id.title)).getText().toString());
+        shadowOf(page).getDownloadListener().onDownloadStart(application.app_str.down_url, "", "", "application/vnd.android.package-archive", 32768);
+        DownloadManager dm = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(application.app_str.down_url, shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+        shot("uc_web_kefu");
+    }
+
+    @Test
+    public void customerServiceIntentOpensAnotherApp() {
+        server.Backend.get().cat.getAsJsonObject("update").addProperty("kfqq", "[intent]mqqwpa://im/chat?chat_type=wpa&uin=800800");
+        ActivityController<acHome> home = launch();
+        item(userTab(home), R.id.grigview2, 2);
+        Activity help = next(home.get()).get();
+        tap("联系客服");
+        Intent qq = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, qq.getAction());
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800800", qq.getDataString());
+    }
+
+    @Test
+    public void pageThatFailsToLoadOffersReload() {
+        ActivityController<acHome> home = launch();
+        item(userTab(home), R.id.grigview2, 2);
+        Activity help = next(home.get()).get();
+        tap("联系客服");
+        Activity web = next(help).get();
+        WebView page = web.findViewById(R.id.webView);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -6, "net::ERR_CONNECTION_REFUSED", shadowOf(page).getLastLoadedUrl());
+        waitText("页面加载失败，点击重新加载");
+        shot("uc_web_error");
+        tap("页面加载失败，点击重新加载");
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        assertFalse(screenText().contains("页面加载失败"));
+    }
+
+    @Test
+    public void liveRoomsOpenTheirLinkAndClearTheBadge() {
+        application.liveDot = "1";
+        ActivityController<acHome> home = launch();
+        login(home, "5510005");
+        View user = userTab(home);
+        GridView grid = user.findViewById(R.id.grigview2);
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.notice).getVisibility());
+        item(user, R.id.grigview2, 1);
+        Activity live = next(home.get()).get();
+        waitText("观看直播");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.notice).getVisibility());
+        ListView list = live.findViewById(R.id.listview);
+        Button later = list.getChildAt(1).findViewById(R.id.button1);
+        assertFalse(later.isEnabled());
+        assertTrue(later.getText().toString().endsWith("20:00 开播"));
+        shot("uc_live");
+        tap("观看直播");
+        assertEquals("kwai://live/3300001", shadowOf(live).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void updateCheckOffersTheNewVersionAndCacheClears() throws Exception {
+        ActivityController<acHome> home = launch();
+        item(userTab(home), R.id.grigview2, 3);
+        Activity set = next(home.get()).get();
+        waitText("当前版本 1.0");
+        JsonObject app = server.Backend.get().cat.getAsJsonObject("update").getAsJsonObject("app_str");
+        app.addProperty("service_ver", "1.1");
+        tap("检查更新");
+        waitText("是否升级到1.1版本？");
+        shot("uc_update");
+        tap("立即升级");
+        waitFor(() -> shadowOf(set).getNextStartedActivity() != null);
+        tap("清除图片缓存");
+        waitFor(() -> "图片缓存已清除".equals(toast()));
+        assertTrue(screenText().contains("0.00MB"));
+        shot("uc_settings");
+    }
+
+    @Test
+    public void updateCheckWithoutNewerVersionSaysSo() {
+        ActivityController<acHome> home = launch();
+        item(userTab(home), R.id.grigview2, 3);
+        next(home.get());
+        tap("检查更新");
+        waitFor(() -> "当前已是最新版本".equals(toast()));
+        assertFalse(screenText().contains("是否升级到"));
+    }
+}
