@@ -28,7 +28,7 @@ public class Community {
             return Backend.ok("").with("data", data);
         });
 
-        // a service (Entity.sqCommDetails); select ends with the custom amount entry, u_money is the user's points
+        // a service (Entity.sqCommDetails); select ends with the custom amount entry (from min_num), u_money is the user's points
         b.register("order/sq_order.php", "sqCommDetails", r -> {
             Backend.User u = r.user();
             JsonObject s = b.service(r.num("sid"));
@@ -39,7 +39,7 @@ public class Community {
             JsonArray select = s.getAsJsonArray("select").deepCopy();
             JsonObject cust = new JsonObject();
             cust.addProperty("money", 0);
-            cust.addProperty("number", 0);
+            cust.addProperty("number", s.get("min_num").getAsInt());
             cust.addProperty("title", "自定义");
             cust.addProperty("cust", true);
             select.add(cust);

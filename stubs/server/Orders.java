@@ -1,4 +1,4 @@
-// Backend stand-in for tests / the start harness: my orders (listapi.php getMyPhoto act 1/2, myuser.php rePhoto / setPhotoTop / share_h, order/oquery.php query).
+// Backend stand-in for tests / the start harness: my orders (listapi.php getMyPhoto act 1/2 / checkComm, myuser.php rePhoto / setPhotoTop / share_h, order/oquery.php query).
 package server;
 
 import com.google.gson.JsonObject;
@@ -47,7 +47,25 @@ public class Orders {
                             .with("id", o.id).with("re_time", o.status == 0 ? cooldownLeft(b, u, o) : 0));
                 }
             }
-            return Backend.ok("").with("data", all.subList(Math.min(end, all.size()), Math.min(end + size, all.size())));
+            List<Backend.Json> page = all.subList(Math.min(end, all.size()), Math.min(end + size, all.size()));
+            // an empty page carries no data (the app says 暂无记录 on a pull-to-refresh)
+            return page.isEmpty() ? Backend.ok("") : Backend.ok("").with("data", page);
+        });
+
+        // the comments the doers left on a comment order: its custom comments in turn
+        b.register("listapi.php", "checkComm", r -> {
+            Backend.Order o = own(b, r.user(), r.num("oid"));
+            List<String> doers = new ArrayList<>(o.doers);
+            List<Backend.Json> data = new ArrayList<>();
+            for (int i = 0; i < o.b_num && !o.customize.isEmpty(); i++) {
+                String k = i < doers.size() ? doers.get(i) : Integer.toString(3309001 + i);
+                JsonObject a = b.kwaiAccount(k);
+                data.add(new Backend.Json().with("id", Integer.toString(i + 1))
+                        .with("username", a == null ? "筷抓用户" + k.substring(k.length() - 4) : a.get("name").getAsString())
+                        .with("userport", a == null ? b.img("u" + k) : a.get("port").getAsString())
+                        .with("images", o.photo_image).with("content", o.customize.get(i % o.customize.size())));
+            }
+            return data.isEmpty() ? Backend.fail(0, "该订单还没有收到评论") : Backend.ok("").with("data", data);
         });
 
         b.register("myuser.php", "rePhoto", r -> {

@@ -57,6 +57,42 @@ public class Proxy {
             return Backend.ok("激活成功，一级分成40%，二级分成5%");
         });
 
+        b.register("listapi.php", "getProxyCount", r -> {
+            Backend.User u = r.user();
+            int all = 0, second = 0;
+            double rmb = 0, reward = 0;
+            for (Backend.User o : b.users.values()) {
+                if (o.spreadid.equals(u.userid)) {
+                    all++;
+                    rmb += paid(b, o);
+                    for (Backend.User o2 : b.users.values()) {
+                        second += o2.spreadid.equals(o.userid) ? 1 : 0;
+                    }
+                }
+            }
+            for (Backend.Json j : u.dailiRecords) {
+                reward += (Double) j.get("money");
+            }
+            List<Backend.Json> data = new ArrayList<>();
+            data.add(new Backend.Json().with("title", "总拉新").with("money", "" + all));
+            data.add(new Backend.Json().with("title", "二级拉新").with("money", "" + second));
+            data.add(new Backend.Json().with("title", "下级赞助(元)").with("money", money(rmb)));
+            data.add(new Backend.Json().with("title", "累计奖励(元)").with("money", money(reward)));
+            return Backend.ok("").with("data", data);
+        });
+
+        b.register("listapi.php", "getProxyUnder", r -> {
+            Backend.User u = r.user();
+            List<Backend.Json> data = new ArrayList<>();
+            for (Backend.User o : b.users.values()) {
+                if (o.spreadid.equals(u.userid)) {
+                    data.add(0, new Backend.Json().with("money", money(paid(b, o))).with("userid", o.userid).with("username", o.username)
+                            .with("userport", o.userPort).with("zc_time", Backend.time(o.created)));
+                }
+            }
+            return Backend.ok("").with("data", data.subList(0, Math.min(30, data.size())));
+        });
+
         b.register("myuser.php", "getShortUrl", r -> {
             r.user();
             String url = r.str("url");
@@ -86,6 +122,15 @@ public class Proxy {
     /** Short link code -> long url. */
     static Map<String, String> links(Backend b) {
         return b.area("shortUrl", LinkedHashMap::new);
+    }
+
+    /** The yuan a user has paid. */
+    static double paid(Backend b, Backend.User u) {
+        double rmb = 0;
+        for (Backend.PayOrder p : b.payOrders) {
+            rmb += p.paid && p.userid.equals(u.userid) ? Double.parseDouble(p.rmb) : 0;
+        }
+        return rmb;
     }
 
     static String money(double v) {

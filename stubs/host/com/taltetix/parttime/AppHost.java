@@ -145,7 +145,7 @@ public class AppHost {
         waitFor(() -> screenText().contains(text));
     }
 
-    /** The window root views, bottom first (activities, then dialogs). */
+    /** The window root views of unfinished activities, bottom first: each activity, then its dialogs. */
     @SuppressWarnings("unchecked")
     public static List<View> windows() {
         try {
@@ -153,22 +153,38 @@ public class AppHost {
             Object global = wmg.getMethod("getInstance").invoke(null);
             Field f = wmg.getDeclaredField("mViews");
             f.setAccessible(true);
+            List<View> all = (List<View>) f.get(global);
             List<View> open = new ArrayList<>();
-            for (View root : (List<View>) f.get(global)) {
-                Context c = root.getContext();
-                while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-                    c = ((ContextWrapper) c).getBaseContext();
-                }
-                if (!(c instanceof Activity) || !((Activity) c).isFinishing()) {
+            List<Integer> order = new ArrayList<>();
+            for (View root : all) {
+                Activity owner = activity(root);
+                if (owner == null || !owner.isFinishing()) {
                     open.add(root);
+                    // an activity's dialogs stand right above that activity's own window
+                    int base = all.size();
+                    for (int i = 0; i < all.size() && owner != null; i++) {
+                        if (activity(all.get(i)) == owner) {
+                            base = i;
+                            break;
+                        }
+                    }
+                    order.add(base * 10000 + ((WindowManager.LayoutParams) root.getLayoutParams()).type);
                 }
             }
-            open.sort((a, b) -> Integer.compare(((WindowManager.LayoutParams) a.getLayoutParams()).type,
-                    ((WindowManager.LayoutParams) b.getLayoutParams()).type));
-            return open;
+            List<View> sorted = new ArrayList<>(open);
+            sorted.sort((a, b) -> Integer.compare(order.get(open.indexOf(a)), order.get(open.indexOf(b))));
+            return sorted;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private static Activity activity(View root) {
+        Context c = root.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** Every visible text on screen, one per line. */

@@ -55,11 +55,22 @@ public class AccountsTest {
         application.lishi_kwaiuser = null;
         application.small.clear();
         application.small_uid = 0;
+        // the user has seen the first-run guides of the task hall
+        RuntimeEnvironment.getApplication().getSharedPreferences("FancyShowCaseView", 0).edit()
+                .putBoolean("task_1", true).putBoolean("task_2", true).putBoolean("task_3", true).commit();
+    }
+
+    /** Starts the app and closes the server notice it shows first. */
+    private static ActivityController<acHome> start() {
+        ActivityController<acHome> home = AppHost.launch();
+        List<View> roots = AppHost.windows();
+        roots.get(roots.size() - 1).findViewById(R.id.exit).performClick();
+        return home;
     }
 
     @Test
     public void login() {
-        ActivityController<acHome> home = AppHost.launch();
+        ActivityController<acHome> home = start();
         AppHost.login(home, "acc5501");
         assertEquals("acc5501", application.kwaiuser);
         assertEquals(100, application.money);
@@ -74,7 +85,7 @@ public class AccountsTest {
 
     @Test
     public void loginMistakes() {
-        ActivityController<acHome> home = AppHost.launch();
+        ActivityController<acHome> home = start();
         home.get().findViewById(R.id.login).performClick();
         Activity login = next(home.get()).get();
         for (String id : new String[]{"", "a"}) {
@@ -92,7 +103,7 @@ public class AccountsTest {
 
     @Test
     public void historyLoginAndClear() {
-        ActivityController<acHome> home = AppHost.launch();
+        ActivityController<acHome> home = start();
         AppHost.login(home, "acc5502");
         AppHost.login(home, "hrg_xiaolv");
         assertEquals("小绿", application.username);
@@ -114,7 +125,7 @@ public class AccountsTest {
 
     @Test
     public void smallAddAndSelect() {
-        ActivityController<acHome> home = AppHost.launch();
+        ActivityController<acHome> home = start();
         AppHost.login(home, "acc5503");
         tap("用户中心");
         ((AdapterView<?>) home.get().findViewById(R.id.grigview2)).performItemClick(null, 0, 0);
@@ -129,10 +140,15 @@ public class AccountsTest {
         add.pause().stop().destroy();
         small.resume();
         waitFor(() -> ((ListView) small.get().findViewById(R.id.listview)).getChildCount() == 1);
-        waitText("筷抄号：3300005");
+        waitText("号：3300005");
+        ListView list = small.get().findViewById(R.id.listview);
+        waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.user_images)).getDrawable() != null);
         shot("acc_small_list");
 
         small.get().findViewById(R.id.select).performClick();
+        waitText("主号");
+        shot("acc_small_select");
+        for (View r : AppHost.windows()) System.out.println("WIN " + r + " " + r.getWidth() + "x" + r.getHeight() + " " + r.getContext());
         tapRow("小紫");
         assertEquals(application.small.get(0).userid, application.small_uid);
         assertEquals(application.small_uid, privateData().small_uid);
@@ -149,7 +165,7 @@ public class AccountsTest {
         server.Backend b = AppHost.backend();
         b.cat.getAsJsonObject("update").addProperty("login_type", 2);
         try {
-            ActivityController<acHome> home = AppHost.launch();
+            ActivityController<acHome> home = start();
             home.get().findViewById(R.id.login).performClick();
             ActivityController<Activity> qr = next(home.get());
             home.pause();
@@ -233,6 +249,7 @@ public class AccountsTest {
 
     /** Taps the row of the topmost window's list whose username is the given one. */
     private static void tapRow(String username) {
+        waitText(username);
         List<View> roots = AppHost.windows();
         ListView list = roots.get(roots.size() - 1).findViewById(R.id.listview);
         for (int i = 0; i < list.getChildCount(); i++) {

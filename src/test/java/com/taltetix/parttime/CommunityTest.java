@@ -23,6 +23,8 @@ import com.taltetix.parttime.activity.acPay;
 import com.taltetix.parttime.activity.acSqCommOrder;
 import com.taltetix.parttime.activity.acWeb;
 import com.taltetix.parttime.adapter.order_adapter;
+import com.taltetix.parttime.entity.Entity;
+import com.taltetix.parttime.utils.fancyshowcase.FancyShowCaseView;
 import com.taltetix.parttime.view.footerListView;
 
 import org.junit.After;
@@ -33,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import server.Backend;
 
@@ -52,9 +52,30 @@ public class CommunityTest {
     private static ActivityController<acHome> shequ() {
         ActivityController<acHome> home = launch();
         login(home, "hrg_xiaohong");
+        for (View root : windows()) {//the server notice
+            if (root.findViewById(R.id.text_view) != null) {
+                root.findViewById(R.id.exit).performClick();
+            }
+        }
+        for (View guide = guide(home.get().getWindow().getDecorView()); guide != null; guide = guide(home.get().getWindow().getDecorView())) {
+            guide.performClick();//the task hall's guides
+        }
         tap("业务社区");
         waitText("作品播放量");
         return home;
+    }
+
+    private static View guide(View v) {
+        if (v instanceof FancyShowCaseView) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View g = guide(((ViewGroup) v).getChildAt(i));
+            if (g != null) {
+                return g;
+            }
+        }
+        return null;
     }
 
     private static void fill(Activity details, String text) {
@@ -63,8 +84,11 @@ public class CommunityTest {
 
     /** Types a number into the open setCustNumberDialog and presses its button. */
     private static void custom(String number) {
-        List<View> roots = windows();
-        ((EditText) roots.get(roots.size() - 1).findViewById(R.id.editText)).setText(number);
+        for (View root : windows()) {
+            if (root.findViewById(R.id.editText) != null) {
+                ((EditText) root.findViewById(R.id.editText)).setText(number);
+            }
+        }
         tap("确定");
     }
 
@@ -86,10 +110,10 @@ public class CommunityTest {
         tapItem("直播间人气");
         waitText("该业务维护中，暂停下单");
         tap("确认");
-        String[] icons = {"我的订单", "联系客服", "充值积分", "免费积分"};
+        int[] icons = {R.id.icon1, R.id.icon2, R.id.icon3, R.id.icon4};
         Class<?>[] opens = {acSqCommOrder.class, acWeb.class, acPay.class, acMian.class};
         for (int i = 0; i < icons.length; i++) {
-            tap(icons[i]);
+            home.get().findViewById(icons[i]).performClick();
             Intent intent = shadowOf(home.get()).getNextStartedActivity();
             assertEquals(opens[i].getName(), intent.getComponent().getClassName());
             if (i == 1) {
@@ -128,12 +152,12 @@ public class CommunityTest {
         waitText("当前积分：280");
         details.pause().stop().destroy();
 
-        tap("我的订单");
-        ActivityController<Activity> list = next(home.get());
-        waitText("作品点赞");
+        home.get().findViewById(R.id.icon1).performClick();
+        footerListView lv = (footerListView) next(home.get()).get().findViewById(R.id.listview);
+        waitFor(() -> lv.getAdapter().getCount() > 4);
         shot("sq_orders_new");
-        String text = screenText();
-        assertTrue(text.indexOf("作品点赞") < text.indexOf("作品播放量"));
+        assertEquals("作品点赞", ((Entity.sqOrderRecord.RecordItem) lv.getItemAtPosition(0)).name);
+        assertEquals("作品播放量", ((Entity.sqOrderRecord.RecordItem) lv.getItemAtPosition(1)).name);
         Backend.SqOrder last = Backend.get().sqOrders.get(Backend.get().sqOrders.size() - 1);
         assertEquals(120, last.need);
         assertTrue(last.edit_json.contains("kwai://work/2"));
@@ -186,7 +210,7 @@ public class CommunityTest {
             b.sqOrders.add(o);
         }
         ActivityController<acHome> home = shequ();
-        tap("我的订单");
+        home.get().findViewById(R.id.icon1).performClick();
         Activity list = next(home.get()).get();
         footerListView lv = (footerListView) list.findViewById(R.id.listview);
         order_adapter adapter = (order_adapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();

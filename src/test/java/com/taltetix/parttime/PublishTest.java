@@ -36,6 +36,11 @@ public class PublishTest {
     /** Launches the app and logs in a new account of this test holding the given points and VIP experience. */
     private ActivityController<acHome> start(String kwai, int money, int exp) {
         ActivityController<acHome> home = launch();
+        for (View root : windows()) {
+            if (root.findViewById(R.id.text_view) != null) {
+                root.findViewById(R.id.exit).performClick(); // the server notice
+            }
+        }
         Backend.User u = Backend.get().newUser(kwai);
         u.money = money;
         u.svip_exp = exp;
@@ -52,12 +57,20 @@ public class PublishTest {
         if (photo) {
             GridView works = screen.findViewById(R.id.gridview);
             waitFor(() -> works.getChildCount() > 0);
+            settle();
             shot("publish_kwai_photo_" + item);
             works.performItemClick(works.getChildAt(0), 0, 0);
             screen = next(screen).get();
         }
         waitText("我的积分：");
+        settle();
         return screen;
+    }
+
+    /** Lets the images load for the PNGs. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static void order(Activity screen, String num) {

@@ -5,12 +5,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,22 +23,33 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.taltetix.parttime.activity.acHome;
 import com.taltetix.parttime.utils.application;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UserCentreTest {
+
+    @Before
+    public void loggedOut() {
+        application.spread2_status = false;
+        // the host's media player knows the app's sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
 
     @After
     public void reset() {
@@ -48,10 +63,11 @@ public class UserCentreTest {
         return home.get().getSupportFragmentManager().getFragments().get(3).getView();
     }
 
-    /** Taps item pos of the user tab's grid (grigview1 or grigview2). */
-    private static void item(View user, int grid, int pos) {
-        GridView g = user.findViewById(grid);
+    /** Taps item pos of a grid or list (the user tab's grigview1 / grigview2, a screen's listview). */
+    private static void item(View parent, int grid, int pos) {
+        AbsListView g = parent.findViewById(grid);
         g.performItemClick(g.getChildAt(pos), pos, pos);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static String toast() {
@@ -109,7 +125,7 @@ public class UserCentreTest {
         assertEquals("联系客服", ((TextView) web.findViewById(R.id.title)).getText().toString());
         shadowOf(page).getDownloadListener().onDownloadStart(application.app_str.down_url, "", "", "application/vnd.android.package-archive", 32768);
         DownloadManager dm = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(application.app_str.down_url, shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+        assertEquals(application.app_str.down_url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         shot("uc_web_kefu");
     }
 
@@ -169,14 +185,23 @@ public class UserCentreTest {
         item(userTab(home), R.id.grigview2, 3);
         Activity set = next(home.get()).get();
         waitText("当前版本 1.0");
-        JsonObject app = server.Backend.get().cat.getAsJsonObject("update").getAsJsonObject("app_str");
-        app.addProperty("service_ver", "1.1");
-        tap("检查更新");
+        JsonObject appStr = server.Backend.get().cat.getAsJsonObject("update").getAsJsonObject("app_str");
+        appStr.addProperty("service_ver", "1.1");
+        item(set.getWindow().getDecorView(), R.id.listview, 0);
         waitText("是否升级到1.1版本？");
         shot("uc_update");
+        // the host runs FileDownloader's service in this process
+        Context app = set.getApplicationContext();
+        Class<? extends Service> service = FileDownloadService.SeparateProcessService.class;
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                Robolectric.setupService(service).onBind(new Intent(app, service)));
+        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true; org.robolectric.shadows.ShadowLog.stream = System.out;
         tap("立即升级");
-        waitFor(() -> shadowOf(set).getNextStartedActivity() != null);
-        tap("清除图片缓存");
+        waitFor(() -> {
+            Intent install = shadowOf(set).getNextStartedActivity();
+            return install != null && install.getData().getPath().endsWith("cache/1.1.apk");
+        });
+        item(set.getWindow().getDecorView(), R.id.listview, 1);
         waitFor(() -> "图片缓存已清除".equals(toast()));
         assertTrue(screenText().contains("0.00MB"));
         shot("uc_settings");
@@ -186,8 +211,8 @@ public class UserCentreTest {
     public void updateCheckWithoutNewerVersionSaysSo() {
         ActivityController<acHome> home = launch();
         item(userTab(home), R.id.grigview2, 3);
-        next(home.get());
-        tap("检查更新");
+        Activity set = next(home.get()).get();
+        item(set.getWindow().getDecorView(), R.id.listview, 0);
         waitFor(() -> "当前已是最新版本".equals(toast()));
         assertFalse(screenText().contains("是否升级到"));
     }

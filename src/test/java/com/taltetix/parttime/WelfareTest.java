@@ -1,0 +1,220 @@
+package com.taltetix.parttime;
+
+import static com.taltetix.parttime.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.google.gson.JsonArray;
+import com.taltetix.parttime.activity.acExchange;
+import com.taltetix.parttime.activity.acHome;
+import com.taltetix.parttime.activity.acTreasure;
+import com.taltetix.parttime.activity.acWeb;
+import com.taltetix.parttime.entity.Entity;
+import com.taltetix.parttime.utils.application;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Backend;
+import server.Welfare;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WelfareTest {
+
+    private ActivityController<acHome> home;
+
+    @After
+    public void reset() {
+        Backend.get().reset();
+    }
+
+    /** Launches the app and closes the server notice, as a user does. */
+    private void start() {
+        home = launch();
+        ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
+        decor.getChildAt(decor.getChildCount() - 1).performClick();
+        for (View root : windows()) {
+            if (root.findViewById(R.id.text_view) != null) {
+                root.findViewById(R.id.exit).performClick();
+            }
+        }
+    }
+
+    /** Taps the welfare item with this title in the 福利 tab; returns what it started (null: nothing). */
+    private Intent open(String title) {
+        tap("福利");
+        shadowOf(home.get()).clearNextStartedActivities();
+        ListView list = home.get().getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Entity.doingData) list.getItemAtPosition(i)).title.equals(title)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return shadowOf(home.get()).peekNextStartedActivity();
+    }
+
+    private static String toast() {
+        ViewGroup v = (ViewGroup) ShadowToast.getLatestToast().getView();
+        return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
+    }
+
+    /** The view with this id on the topmost window that has one. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T top(int id) {
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            if (w.get(i).findViewById(id) != null) {
+                return (T) w.get(i).findViewById(id);
+            }
+        }
+        throw new AssertionError("no view " + id);
+    }
+
+    private int points() {
+        return Backend.get().users.get(application.userid).money;
+    }
+
+    /** Opens the draw, joins it with the given count and waits for the screen to refresh. */
+    private ActivityController<acTreasure> join(String account, String count) {
+        start();
+        login(home, account);
+        open("积分夺宝");
+        ActivityController<acTreasure> t = next(home.get());
+        waitText("我已参与0次");
+        tap("立即参与");
+        ((EditText) top(R.id.editText)).setText(count);
+        tap("确认参与");
+        return t;
+    }
+
+    @Test
+    public void welfareItemsOpenByTypeOnlyWhenLoggedIn() {
+        start();
+        assertNull(open("积分夺宝"));
+        assertEquals("老铁，请先登录账号~", toast());
+        login(home, "hrg_xiaolv");
+        assertNull(open("新手活动"));
+        Intent browser = open("官方网站");
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith("html/doing.php?id=5"));
+        Intent web = open("每日签到");
+        assertEquals(acWeb.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("doing.php?id=3&token=" + application.token));
+        assertEquals("kwai://profile/3300001", open("关注官方筷抓号").getDataString());
+        Intent treasure = open("积分夺宝");
+        assertEquals(acTreasure.class.getName(), treasure.getComponent().getClassName());
+        assertTrue(treasure.getStringExtra("doing_images").endsWith("img/doing1.png"));
+        assertEquals(acExchange.class.getName(), open("积分兑换").getComponent().getClassName());
+        assertTrue(screenText().contains("结束时间：长期有效"));
+        shot("welfare_list");
+    }
+
+    @Test
+    public void emptyWelfareListSaysSo() {
+        Backend.get().cat.add("welfare", new JsonArray());
+        start();
+        tap("福利");
+        waitText("当前暂无福利发布，持续关注吧");
+        shot("welfare_empty");
+    }
+
+    @Test
+    public void twoUsersJoinADrawUntilItIsDrawn() {
+        ActivityController<acTreasure> t = join("hrg_xiaolv", "60");
+        waitText("已参与60/120人次，我已参与60次");
+        assertEquals(40, points());
+        String first = application.userid;
+        shot("treasure_joined");
+        t.get().finish();
+        t.pause().stop().destroy();
+        home.pause().stop();
+        RuntimeEnvironment.getApplication().deleteFile("private.json");
+
+        join("hrg_ajin", "60");
+        waitText("上期中奖：");
+        assertTrue(toast().contains("本期已满员开奖"));
+        waitText("已参与0/120人次，我已参与0次");
+        Welfare.Round drawn = Welfare.drawn(Backend.get()).get(0);
+        boolean iWon = drawn.winner.equals(application.userid);
+        assertTrue(iWon || drawn.winner.equals(first));
+        assertEquals(40 + (iWon ? 100 : 0), points());
+        assertEquals(40 + (iWon ? 0 : 100), Backend.get().users.get(first).money);
+        assertTrue(screenText().contains("100积分 第1期\n参与60次，消耗60积分\n" + (iWon ? "已中奖" : "未中奖")));
+        shot("treasure_drawn");
+    }
+
+    @Test
+    public void tooManyEntriesAreClampedAndTooFewPointsRefused() {
+        join("hrg_xiaozi", "999");
+        assertEquals("120", ((EditText) top(R.id.editText)).getText().toString());
+        waitText("参与120次需要120积分");
+        waitFor(() -> toast().equals("积分不足，还差20积分"));
+        assertTrue(screenText().contains("确认参与"));
+        assertEquals(100, points());
+        shot("treasure_too_few_points");
+    }
+
+    @Test
+    public void exchangeWithOwnInputAfterEmptyFieldAndSoldOutItem() {
+        start();
+        login(home, "hrg_xiaolv");
+        open("积分兑换");
+        ActivityController<acExchange> ex = next(home.get());
+        waitText("10元Q币");
+        assertTrue(screenText().contains("周边抱枕\n已兑完"));
+        ListView list = ex.get().findViewById(R.id.listview);
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            System.out.println("ROW " + i + " " + ((ImageView) list.getChildAt(i).findViewById(R.id.images)).getDrawable() + " " + ((ImageView) list.getChildAt(i).findViewById(R.id.images)).getTag());
+        }
+        shot("exchange_list");
+
+        list.performItemClick(null, 2, 2);
+        waitText("红人阁定制抱枕");
+        for (View w : windows()) System.out.println("WIN " + w + " " + w.getContext() + " " + w.findViewById(R.id.button) + " " + w.findViewById(R.id.desc));
+        assertFalse(((View) top(R.id.button)).isEnabled());
+        assertEquals("已兑完", ((TextView) top(R.id.button)).getText().toString());
+        shot("exchange_sold_out");
+        ShadowDialog.getLatestDialog().cancel();
+
+        list.performItemClick(null, 3, 3);
+        waitText("填写QQ号，24小时内到账");
+        EditText qq = (EditText) ((ViewGroup) top(R.id.edit_layout)).getChildAt(0);
+        tap("立即兑换");
+        assertEquals("请输入QQ号", qq.getError().toString());
+        assertFalse(screenText().contains("确认兑换"));
+        qq.setText("12345678");
+        shot("exchange_details");
+        tap("立即兑换");
+        tap("兑换");
+        waitFor(() -> toast().equals("兑换成功，请耐心等待处理"));
+        assertEquals(20, points());
+        Welfare.Exchange done = Welfare.exchanges(Backend.get()).get(0);
+        assertEquals("{\"QQ号\":\"12345678\"}", done.edit);
+        assertEquals(application.userid, done.userid);
+        assertEquals(19, Backend.get().find("exchange", "id", "4").get("sto_num").getAsInt());
+        assertEquals("积分兑换", Backend.get().users.get(application.userid).records.get(0).name);
+    }
+}
