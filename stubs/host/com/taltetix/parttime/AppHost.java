@@ -163,7 +163,8 @@ public class AppHost {
                     // an activity's dialogs stand right above that activity's own window
                     int base = all.size();
                     for (int i = 0; i < all.size() && owner != null; i++) {
-                        if (activity(all.get(i)) == owner) {
+                        if (activity(all.get(i)) == owner && ((WindowManager.LayoutParams) all.get(i).getLayoutParams()).type
+                                == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
                             base = i;
                             break;
                         }
@@ -181,6 +182,14 @@ public class AppHost {
 
     private static Activity activity(View root) {
         Context c = root.getContext();
+        try {
+            // an activity's own window has a DecorContext that holds the activity weakly
+            Field f = c.getClass().getDeclaredField("mContext");
+            f.setAccessible(true);
+            c = (Context) ((java.lang.ref.WeakReference<?>) f.get(c)).get();
+        } catch (Exception e) {
+            // a dialog's context wraps its activity
+        }
         while (c instanceof ContextWrapper && !(c instanceof Activity)) {
             c = ((ContextWrapper) c).getBaseContext();
         }

@@ -108,6 +108,7 @@ public class AccountsTest {
         AppHost.login(home, "hrg_xiaolv");
         assertEquals("小绿", application.username);
         Activity login = openHistory(home);
+        row("小绿");
         shot("acc_history");
         tapRow("筷抓用户5502");
         waitFor(() -> login.isFinishing() && "acc5502".equals(application.kwaiuser));
@@ -134,29 +135,26 @@ public class AccountsTest {
         small.get().findViewById(R.id.add).performClick();
         ActivityController<Activity> add = next(small.get());
         small.pause();
-        verify(add, "hrg_xiaozi");
+        verify(add, "acc5509");
         waitFor(() -> add.get().isFinishing());
         shadowOf(small.get()).receiveResult(add.get().getIntent(), shadowOf(add.get()).getResultCode(), null);
         add.pause().stop().destroy();
         small.resume();
         waitFor(() -> ((ListView) small.get().findViewById(R.id.listview)).getChildCount() == 1);
-        waitText("号：3300005");
+        waitText("号：acc5509");
         ListView list = small.get().findViewById(R.id.listview);
         waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.user_images)).getDrawable() != null);
         shot("acc_small_list");
 
         small.get().findViewById(R.id.select).performClick();
-        waitText("主号");
-        shot("acc_small_select");
-        for (View r : AppHost.windows()) System.out.println("WIN " + r + " " + r.getWidth() + "x" + r.getHeight() + " " + r.getContext());
-        tapRow("小紫");
+        tapRow("筷抓用户5509");
         assertEquals(application.small.get(0).userid, application.small_uid);
         assertEquals(application.small_uid, privateData().small_uid);
         small.get().findViewById(R.id.exit_layout).performClick();
         small.pause().stop().destroy();
         home.resume();
         tap("互动大厅");
-        waitText("当前互粉号：小紫");
+        waitText("当前互粉号：筷抓用户5509");
         shot("acc_small_task");
     }
 
@@ -247,20 +245,29 @@ public class AccountsTest {
         return login;
     }
 
-    /** Taps the row of the topmost window's list whose username is the given one. */
-    private static void tapRow(String username) {
-        waitText(username);
-        List<View> roots = AppHost.windows();
-        ListView list = roots.get(roots.size() - 1).findViewById(R.id.listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.username)).getText().toString().equals(username)) {
-                list.performItemClick(row, i, 0);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+    /** Waits for the row with the given username in a list that takes taps (a dialog's list). */
+    private static View row(String username) {
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (View root : AppHost.windows()) {
+                ListView list = root.findViewById(R.id.listview);
+                for (int i = 0; list != null && list.getOnItemClickListener() != null && i < list.getChildCount(); i++) {
+                    row[0] = list.getChildAt(i);
+                    if (((TextView) row[0].findViewById(R.id.username)).getText().toString().equals(username)) {
+                        return true;
+                    }
+                }
             }
-        }
-        throw new AssertionError("no row " + username + "; screen: " + AppHost.screenText());
+            return false;
+        });
+        return row[0];
+    }
+
+    private static void tapRow(String username) {
+        View row = row(username);
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Entity.PrivateData privateData() {

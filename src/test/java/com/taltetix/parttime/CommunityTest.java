@@ -45,24 +45,29 @@ public class CommunityTest {
 
     @After
     public void reset() {
-        Backend.get().reset();
+        AppHost.backend().reset();
     }
 
     /** Launches, logs in hrg_xiaohong (user 10001, 500 points) and opens the 业务社区 tab. */
     private static ActivityController<acHome> shequ() {
         ActivityController<acHome> home = launch();
         login(home, "hrg_xiaohong");
-        for (View root : windows()) {//the server notice
+        tap("业务社区");
+        waitText("作品播放量");
+        closeNotices(home.get());
+        return home;
+    }
+
+    /** Closes the server notice and the task hall's guides (they cover the PNGs). */
+    private static void closeNotices(Activity home) {
+        for (View root : windows()) {
             if (root.findViewById(R.id.text_view) != null) {
                 root.findViewById(R.id.exit).performClick();
             }
         }
-        for (View guide = guide(home.get().getWindow().getDecorView()); guide != null; guide = guide(home.get().getWindow().getDecorView())) {
-            guide.performClick();//the task hall's guides
+        for (View guide = guide(home.getWindow().getDecorView()); guide != null; guide = guide(home.getWindow().getDecorView())) {
+            guide.performClick();
         }
-        tap("业务社区");
-        waitText("作品播放量");
-        return home;
     }
 
     private static View guide(View v) {
@@ -120,11 +125,17 @@ public class CommunityTest {
                 assertTrue(intent.getStringExtra("url").contains("help.php?id=kefu&token=seed-token-10001"));
             }
         }
+        Backend.get().service(102).addProperty("status", 0);//stopped after the tab loaded
+        Backend.get().service(102).addProperty("error_str", "点赞业务暂停，明天再来");
+        tapItem("作品点赞");
+        Activity details = next(home.get()).get();
+        waitText("点赞业务暂停，明天再来");
+        assertFalse(details.findViewById(R.id.button).isEnabled());
     }
 
     @Test
     public void ordersTwoServicesWithOwnAmountsAndFields() {
-        Backend.User u = Backend.get().users.get("10001");
+        Backend.User u = AppHost.backend().users.get("10001");
         ActivityController<acHome> home = shequ();
         tapItem("作品播放量");
         ActivityController<Activity> details = next(home.get());
@@ -133,6 +144,7 @@ public class CommunityTest {
         fill(details.get(), "kwai://work/1");
         shot("sq_details");
         tap("立即下单");
+        waitText("确认下单");
         shot("sq_confirm");
         tap("下单");
         waitFor(() -> u.money == 400);
@@ -165,7 +177,7 @@ public class CommunityTest {
 
     @Test
     public void refusesAmountsOutOfRangeEmptyFieldsAndTooFewPoints() {
-        Backend.User u = Backend.get().users.get("10001");
+        Backend.User u = AppHost.backend().users.get("10001");
         ActivityController<acHome> home = shequ();
         tapItem("作品点赞");
         ActivityController<Activity> details = next(home.get());
@@ -248,9 +260,10 @@ public class CommunityTest {
     @Test
     public void failedServiceListOffersARetry() {
         JsonArray services = AppHost.backend().cat.remove("services").getAsJsonArray();
-        launch();
+        ActivityController<acHome> home = launch();
         tap("业务社区");
         waitText("网络状态不好，请稍后再试");
+        closeNotices(home.get());
         shot("sq_tab_error");
         Backend.get().cat.add("services", services);
         tap("刷新试试");

@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltetix.parttime.activity.acDailiDetails;
@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +44,7 @@ import java.util.Scanner;
 public class PointsTest {
 
     @Before
-    public void loggedOut() {
-        application.login = false;
-        application.token = "";
+    public void freshStart() {
         application.daili_gg_id = 0;
         application.daili_short_url = "";
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
@@ -61,6 +60,7 @@ public class PointsTest {
     /** Logs in from the launcher and opens an item of the user tab (grid 1 position, or the pay / VIP button). */
     private static ActivityController<Activity> open(String account, int gridPos, int button) {
         home = launch();
+        window("公告").findViewById(R.id.exit).performClick();
         login(home, account);
         return fromUserTab(gridPos, button);
     }
@@ -77,35 +77,47 @@ public class PointsTest {
         return next(home.get());
     }
 
+    /** Lets the frame of a just-shown dialog be laid out, then saves the PNG. */
+    private static void look(String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shot(name);
+    }
+
     private static String toast() {
         ViewGroup v = (ViewGroup) ShadowToast.getLatestToast().getView();
         return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
     }
 
+    /** The window (dialog or activity, topmost first) showing this text. */
+    private static View window(String text) {
+        for (int i = windows().size() - 1; i >= 0; i--) {
+            if (windows().get(i).getVisibility() == View.VISIBLE && textOf(windows().get(i)).contains(text + "\n")) {
+                return windows().get(i);
+            }
+        }
+        throw new AssertionError("no window with " + text + "; screen: " + screenText());
+    }
+
+    private static String textOf(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += textOf(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
     /** The pay page the H5 sheet loads, fetched as its WebView would (opens the order on the stand-in). */
     private static String payPage() throws Exception {
-        WebView web = find(windows().get(windows().size() - 1), WebView.class);
+        WebView web = null;
+        for (View w : windows()) {
+            web = web == null ? find(w, WebView.class) : web;
+        }
         try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
-    }
-
-    /** Picks the row showing this text in the list of the topmost window (the dialogs' lists take item clicks). */
-    private static void pick(String text) {
-        AbsListView list = find(windows().get(windows().size() - 1), AbsListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (screenTextOf(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + "; screen: " + screenText());
-    }
-
-    private static String screenTextOf(View v) {
-        TextView t = find(v, TextView.class);
-        return t == null ? "" : t.getText().toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -124,31 +136,37 @@ public class PointsTest {
 
     @Test
     public void payingComesBackUnpaidUntilTheOrderIsPaid() throws Exception {
+        backend().cat.getAsJsonObject("update").getAsJsonObject("wxpay_str").addProperty("type", "WEB");
         ActivityController<Activity> pay = open("7790001", 0, R.id.pay_button);
         waitText("3,000积分");
         assertTrue(screenText().contains("当前积分：100"));
         tap("¥ 30");
         waitText("再送300积分，1张置顶卡");
-        pick("QQ钱包");
+        tapItem("QQ钱包");
         waitText("QQ钱包支付暂时维护中，请先使用其他支付方式");
-        shot("points_pay_dialog");
+        look("points_pay_dialog");
         tap("确定");
-        pick("支付宝");
+        tapItem("支付宝");
         assertTrue(payPage().contains("未支付"));
         pay.pause().stop().restart().resume();
         waitText("未查询到支付成功的订单");
-        shot("points_pay_unpaid");
+        look("points_pay_unpaid");
         tap("确定");
         assertTrue(screenText().contains("当前积分：100"));
+        tap("¥ 6");
+        tapItem("微信");
+        Intent web = shadowOf(pay.get()).getNextStartedActivity();
+        assertEquals(acWeb.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").startsWith(application.apiUrl + "pay/payapi.php?id=h5&type=wxpay&channel=normal&money=6&"));
 
         tap("¥ 30");
-        pick("支付宝");
+        tapItem("支付宝");
         payPage();
         assertTrue(server.Pay.markPaid(server.Pay.lastOrder(application.token)));
         pay.pause().stop().restart().resume();
         waitText("当前积分：3400");
         assertEquals(3400, server.Backend.get().byToken.get(application.token).money);
-        shot("points_pay_paid");
+        look("points_pay_paid");
     }
 
     @Test
@@ -161,11 +179,11 @@ public class PointsTest {
         tap("我已关注");
         waitText("当前积分：170");
         tap("领取");
-        ((EditText) find(windows().get(windows().size() - 1), EditText.class)).setText("10001");
+        ((EditText) find(window("填写邀请人的用户ID"), EditText.class)).setText("10001");
         tap("确定");
         waitText("当前积分：470");
         assertEquals(3, screenText().split("已领取").length - 1);
-        shot("points_mian");
+        look("points_mian");
         tap("去邀请");
         assertEquals(acDailiDetails.class.getName(), shadowOf(mian.get()).getNextStartedActivity().getComponent().getClassName());
         mian.pause().stop().destroy();
@@ -175,7 +193,7 @@ public class PointsTest {
         String s = screenText();
         assertTrue(s, s.contains("受邀礼物\n填写朋友ID 10001\n") && s.contains("+300") && s.contains("关注公众号") && s.contains("+50")
                 && s.contains("每日签到") && s.contains("+20") && s.contains("新用户注册") && s.contains("+100"));
-        shot("points_records");
+        look("points_records");
     }
 
     @Test
@@ -192,10 +210,10 @@ public class PointsTest {
         assertTrue(screenText().contains("当前积分：120"));
         tap("确定");
         tap("领取");
-        ((EditText) find(windows().get(windows().size() - 1), EditText.class)).setText("123");
+        ((EditText) find(window("填写邀请人的用户ID"), EditText.class)).setText("123");
         tap("确定");
         assertEquals("用户ID输入错误", toast());
-        shot("points_mian_mistakes");
+        look("points_mian_mistakes");
         assertEquals(120, server.Backend.get().byToken.get(application.token).money);
     }
 
@@ -208,7 +226,7 @@ public class PointsTest {
         tap("VIP5");
         waitText("订单每4分钟可刷新一次");
         assertTrue(screenText().contains("做任务额外获得25%积分"));
-        shot("points_svip");
+        look("points_svip");
     }
 
     @Test
@@ -220,17 +238,17 @@ public class PointsTest {
         tap("我已了解");
         String s = screenText();
         assertTrue(s, s.contains("12.50") && s.contains("邀请好友注册，好友每次赞助你都能获得提成") && s.contains("下级赞助提成") && s.contains("50"));
-        shot("points_daili");
+        look("points_daili");
         daili.get().findViewById(R.id.item8).performClick();
         tap("确认激活");
         waitText("激活成功，一级分成40%，二级分成5%");
         tap("确定");
         tap("邀请好友");
-        pick("复制链接");
+        tapItem("复制链接");
         ClipboardManager cm = (ClipboardManager) daili.get().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains(application.apiUrl + "t.php?c="));
         tap("提取佣金");
-        pick("兑换软件积分 [推荐]");
+        tapItem("兑换软件积分 [推荐]");
         Intent web = shadowOf(daili.get()).getNextStartedActivity();
         assertEquals(acWeb.class.getName(), web.getComponent().getClassName());
         assertEquals(application.apiUrl + "html/proxy/money.html?token=" + application.token, web.getStringExtra("url"));
@@ -238,11 +256,12 @@ public class PointsTest {
         ActivityController<Activity> count = next(daili.get());
         waitText("大蓝 (ID:10002)");
         assertTrue(screenText().contains("1\n总拉新"));
-        shot("points_daili_count");
+        look("points_daili_count");
         count.pause().stop().destroy();
         tap("提现记录");
-        next(daili.get());
+        ViewGroup images = next(daili.get()).get().findViewById(R.id.images_layout);
         waitText("到账说明");
-        shot("points_daili_rmb_images");
+        waitFor(() -> ((ImageView) images.getChildAt(3)).getDrawable() != null);
+        look("points_daili_rmb_images");
     }
 }

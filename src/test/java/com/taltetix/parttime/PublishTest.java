@@ -2,8 +2,12 @@ package com.taltetix.parttime;
 
 import static com.taltetix.parttime.AppHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import server.Backend;
 
@@ -67,10 +73,14 @@ public class PublishTest {
         return screen;
     }
 
-    /** Lets the images load for the PNGs. */
+    /** Lets the images load and fade in (on the looper's clock) for the PNGs. */
     private static void settle() {
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
+        for (View root : windows()) { // a first draw starts the fade-in
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void order(Activity screen, String num) {
@@ -109,6 +119,7 @@ public class PublishTest {
         tapItem("关注作者");
         Activity screen = next(newTask).get();
         waitText("该业务维护中，暂停下单");
+        settle();
         shot("publish_stopped");
         tap("确认");
         assertTrue(screen.isFinishing());
@@ -151,6 +162,7 @@ public class PublishTest {
             }
         }
         waitText("指定评论：");
+        settle();
         shot("publish_matched");
         assertTrue(screenText().contains("指定评论：这条作品太棒了") || screenText().contains("指定评论：第二条评论"));
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -15,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonParser;
 import com.taltetix.parttime.activity.acHome;
 import com.taltetix.parttime.activity.acTreasure;
@@ -33,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +66,13 @@ public class TaskHallTest {
         int points = doer.money, done = order.b_num;
         tile("作品评论");
         waitText("复制评论内容");
-        waitFor(() -> ((ImageView) windows().get(windows().size() - 1).findViewById(R.id.photo_images)).getDrawable() instanceof GlideBitmapDrawable);
+        waitFor(() -> card().getDrawable() != null && !(card().getDrawable() instanceof BitmapDrawable));
+        shotOver("task_matched");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         String screen = screenText();
         assertTrue(screen, screen.contains("互动号：" + order.id) && screen.contains("请在筷抓中为该作品完成「作品评论」"));
         assertTrue(screen, order.customize.stream().anyMatch(c -> screen.contains("指定评论：" + c)));
-        shot("task_matched");
+        shotOver("task_matched");
         tap("复制评论内容");
         Intent work = shadowOf(home.get()).getNextStartedActivity();
         assertEquals("kwai://work/" + order.photo_id, work.getDataString());
@@ -79,6 +85,8 @@ public class TaskHallTest {
         assertEquals(done + 1, order.b_num);
         assertTrue(order.doers.contains(doer.kwai_user));
         assertFalse(screenText().contains("复制评论内容"));
+        assertTrue(screenText().contains("恭喜你成功完成一个互动"));
+        closeTip();
         shotWithToast("task_points");
     }
 
@@ -116,7 +124,7 @@ public class TaskHallTest {
         }
         tile("关注作者");
         waitText("点击完成验证");
-        shot("task_captcha");
+        shotOver("task_captcha");
         tap("点击完成验证");
         waitText("开始任务");
         assertFalse(doer.needCaptcha);
@@ -176,6 +184,8 @@ public class TaskHallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shot("task_tip");
         closeTip();
+        home.get().sendBroadcast(new Intent("com.taltetix.LOGIN_SWITCH"));
+        idle(1);
         assertFalse(screenText().contains("点击这里开始帮别人点个双击吧"));
     }
 
@@ -229,6 +239,8 @@ public class TaskHallTest {
         start();
         closeTip();
         login(home, account);
+        idle(1);
+        closeTip();
         return backend().byToken.get(application.token);
     }
 
@@ -262,10 +274,20 @@ public class TaskHallTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void back() {
+    private static ImageView card() {
+        for (View root : windows()) {
+            if (root.findViewById(R.id.photo_images) != null) {
+                return root.findViewById(R.id.photo_images);
+            }
+        }
+        return null;
+    }
+
+    /** The back key on the dialog shown last. */
+    private void back() {
         List<View> w = windows();
+        w.remove(home.get().getWindow().getDecorView());
         View top = w.get(w.size() - 1);
-        for (View x : w) System.out.println("DBG window " + x + " " + x.getContext());
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
@@ -301,7 +323,40 @@ public class TaskHallTest {
         View t = ShadowToast.getLatestToast().getView();
         decor.addView(t, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shot(name);
+        shotOver(name);
         decor.removeView(t);
+    }
+
+    /**
+     * As AppHost.shot, but with the activity drawn first (after the login round trip the window list
+     * has the activity after the dialogs) and the dialogs in the middle, as their gravity asks (their
+     * windows here report 0,0). Draw twice, some time apart, to see an image that fades in.
+     */
+    private void shotOver(String name) {
+        View decor = home.get().getWindow().getDecorView();
+        List<View> roots = windows();
+        roots.remove(decor);
+        roots.add(0, decor);
+        Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        for (View root : roots) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            if (root != decor && at[0] == 0 && at[1] == 0) {
+                at[0] = (decor.getWidth() - root.getWidth()) / 2;
+                at[1] = (decor.getHeight() - root.getHeight()) / 2;
+            }
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File(System.getProperty("shots.dir", "target/shots"));
+        dir.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

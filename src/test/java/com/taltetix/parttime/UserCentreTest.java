@@ -12,6 +12,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -26,6 +29,12 @@ import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.taltetix.parttime.activity.acHome;
 import com.taltetix.parttime.utils.application;
+import com.taltetix.parttime.utils.fancyshowcase.FancyShowCaseView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Comparator;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +56,7 @@ public class UserCentreTest {
     @Before
     public void loggedOut() {
         application.spread2_status = false;
+        backend().cat.getAsJsonObject("update").addProperty("gg_display", 0);
         // the host's media player knows the app's sound
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
@@ -57,8 +67,12 @@ public class UserCentreTest {
         application.liveDot = "0";
     }
 
-    /** The user tab's view. */
+    /** Closes the task hall's first-run tips and opens the user tab; returns its view. */
     private static View userTab(ActivityController<acHome> home) {
+        ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
+        while (decor.getChildAt(decor.getChildCount() - 1) instanceof FancyShowCaseView) {
+            decor.getChildAt(decor.getChildCount() - 1).performClick();
+        }
         tap("用户中心");
         return home.get().getSupportFragmentManager().getFragments().get(3).getView();
     }
@@ -70,6 +84,31 @@ public class UserCentreTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets the pending frame lay out the windows, then saves a PNG of them, activity windows first
+     * (a dialog may come before them in the window list, so AppHost.shot would draw it underneath
+     * and at the top left).
+     */
+    private static void look(String name) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        List<View> roots = windows();
+        roots.sort(Comparator.comparingInt(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type));
+        Bitmap b = Bitmap.createBitmap(roots.get(0).getWidth(), roots.get(0).getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        for (View root : roots) {
+            // a floating dialog is placed by no window manager here: centre it as the phone does
+            canvas.save();
+            canvas.translate((b.getWidth() - root.getWidth()) / 2f, (b.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File(System.getProperty("shots.dir", "target/shots"));
+        dir.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
     private static String toast() {
         Toast t = ShadowToast.getLatestToast();
         ViewGroup v = (ViewGroup) t.getView();
@@ -77,7 +116,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void userTabShowsAccountAndBindsAFriendsId() {
+    public void userTabShowsAccountAndBindsAFriendsId() throws Exception {
         ActivityController<acHome> home = launch();
         login(home, "5510001");
         View user = userTab(home);
@@ -93,11 +132,11 @@ public class UserCentreTest {
         waitFor(() -> ((TextView) user.findViewById(R.id.money)).getText().toString().equals("400"));
         assertEquals(View.GONE, user.findViewById(R.id.binding_layout).getVisibility());
         assertTrue(screenText().contains("350/800   [ 还需要450点经验升级 ]\n查看VIP特权"));
-        shot("uc_user_bound");
+        look("uc_user_bound");
     }
 
     @Test
-    public void gridItemsNeedAnAccount() {
+    public void gridItemsNeedAnAccount() throws Exception {
         ActivityController<acHome> home = launch();
         View user = userTab(home);
         int[][] items = {{R.id.grigview1, 0}, {R.id.grigview1, 1}, {R.id.grigview1, 2}, {R.id.grigview1, 3},
@@ -107,17 +146,17 @@ public class UserCentreTest {
             assertEquals("老铁，请先验证账号", toast());
             assertNull(shadowOf(home.get()).getNextStartedActivity());
         }
-        shot("uc_logged_out");
+        look("uc_logged_out");
     }
 
     @Test
-    public void helpAndCustomerServiceOpenTheWebPage() {
+    public void helpAndCustomerServiceOpenTheWebPage() throws Exception {
         ActivityController<acHome> home = launch();
         login(home, "5510003");
         item(userTab(home), R.id.grigview1, 3);
         ActivityController<Activity> help = next(home.get());
         waitText("怎么获得积分？");
-        shot("uc_help");
+        look("uc_help");
         tap("联系客服");
         Activity web = next(help.get()).get();
         WebView page = web.findViewById(R.id.webView);
@@ -126,11 +165,11 @@ public class UserCentreTest {
         shadowOf(page).getDownloadListener().onDownloadStart(application.app_str.down_url, "", "", "application/vnd.android.package-archive", 32768);
         DownloadManager dm = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(application.app_str.down_url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
-        shot("uc_web_kefu");
+        look("uc_web_kefu");
     }
 
     @Test
-    public void customerServiceIntentOpensAnotherApp() {
+    public void customerServiceIntentOpensAnotherApp() throws Exception {
         server.Backend.get().cat.getAsJsonObject("update").addProperty("kfqq", "[intent]mqqwpa://im/chat?chat_type=wpa&uin=800800");
         ActivityController<acHome> home = launch();
         item(userTab(home), R.id.grigview2, 2);
@@ -142,7 +181,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void pageThatFailsToLoadOffersReload() {
+    public void pageThatFailsToLoadOffersReload() throws Exception {
         ActivityController<acHome> home = launch();
         item(userTab(home), R.id.grigview2, 2);
         Activity help = next(home.get()).get();
@@ -151,14 +190,14 @@ public class UserCentreTest {
         WebView page = web.findViewById(R.id.webView);
         shadowOf(page).getWebViewClient().onReceivedError(page, -6, "net::ERR_CONNECTION_REFUSED", shadowOf(page).getLastLoadedUrl());
         waitText("页面加载失败，点击重新加载");
-        shot("uc_web_error");
+        look("uc_web_error");
         tap("页面加载失败，点击重新加载");
         assertEquals(1, shadowOf(page).getReloadInvocations());
         assertFalse(screenText().contains("页面加载失败"));
     }
 
     @Test
-    public void liveRoomsOpenTheirLinkAndClearTheBadge() {
+    public void liveRoomsOpenTheirLinkAndClearTheBadge() throws Exception {
         application.liveDot = "1";
         ActivityController<acHome> home = launch();
         login(home, "5510005");
@@ -174,7 +213,7 @@ public class UserCentreTest {
         Button later = list.getChildAt(1).findViewById(R.id.button1);
         assertFalse(later.isEnabled());
         assertTrue(later.getText().toString().endsWith("20:00 开播"));
-        shot("uc_live");
+        look("uc_live");
         tap("观看直播");
         assertEquals("kwai://live/3300001", shadowOf(live).getNextStartedActivity().getDataString());
     }
@@ -189,26 +228,27 @@ public class UserCentreTest {
         appStr.addProperty("service_ver", "1.1");
         item(set.getWindow().getDecorView(), R.id.listview, 0);
         waitText("是否升级到1.1版本？");
-        shot("uc_update");
+        look("uc_update");
         // the host runs FileDownloader's service in this process
         Context app = set.getApplicationContext();
         Class<? extends Service> service = FileDownloadService.SeparateProcessService.class;
         shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
                 Robolectric.setupService(service).onBind(new Intent(app, service)));
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true; org.robolectric.shadows.ShadowLog.stream = System.out;
         tap("立即升级");
         waitFor(() -> {
+            // FileDownloader hands its callbacks to the main thread in 10 ms batches
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Intent install = shadowOf(set).getNextStartedActivity();
             return install != null && install.getData().getPath().endsWith("cache/1.1.apk");
         });
         item(set.getWindow().getDecorView(), R.id.listview, 1);
         waitFor(() -> "图片缓存已清除".equals(toast()));
         assertTrue(screenText().contains("0.00MB"));
-        shot("uc_settings");
+        look("uc_settings");
     }
 
     @Test
-    public void updateCheckWithoutNewerVersionSaysSo() {
+    public void updateCheckWithoutNewerVersionSaysSo() throws Exception {
         ActivityController<acHome> home = launch();
         item(userTab(home), R.id.grigview2, 3);
         Activity set = next(home.get()).get();

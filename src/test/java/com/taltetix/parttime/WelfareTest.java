@@ -4,7 +4,15 @@ import static com.taltetix.parttime.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonArray;
 import com.taltetix.parttime.activity.acExchange;
 import com.taltetix.parttime.activity.acHome;
@@ -32,7 +39,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import server.Backend;
 import server.Welfare;
@@ -49,9 +58,10 @@ public class WelfareTest {
         Backend.get().reset();
     }
 
-    /** Launches the app and closes the server notice, as a user does. */
+    /** Launches the app and closes the guide and the server notice, as a user does. */
     private void start() {
         home = launch();
+        // the task hall's first-start guide (FancyShowCaseView on the decor) closes on a tap
         ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
         decor.getChildAt(decor.getChildCount() - 1).performClick();
         for (View root : windows()) {
@@ -79,23 +89,45 @@ public class WelfareTest {
         return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
     }
 
-    /** The view with this id on the topmost window that has one. */
+    /** The view with this id on the dialog shown last. */
     @SuppressWarnings("unchecked")
     private static <T extends View> T top(int id) {
-        List<View> w = windows();
-        for (int i = w.size() - 1; i >= 0; i--) {
-            if (w.get(i).findViewById(id) != null) {
-                return (T) w.get(i).findViewById(id);
-            }
+        return (T) ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** PNG of the activity with the dialog shown last over it (AppHost.windows() does not keep the window order). */
+    private static void shot(String name, Activity a) {
+        View base = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        base.draw(canvas);
+        // a second frame, so that image cross-fades have ended
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        base.draw(canvas);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getContext() instanceof ContextWrapper
+                && ((ContextWrapper) d.getContext()).getBaseContext() == a) {
+            // placed by its gravity (the window position is not kept here)
+            View dv = d.getWindow().getDecorView();
+            int g = d.getWindow().getAttributes().gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            canvas.translate((base.getWidth() - dv.getWidth()) / 2f,
+                    g == Gravity.BOTTOM ? base.getHeight() - dv.getHeight() : g == Gravity.TOP ? 0 : (base.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
         }
-        throw new AssertionError("no view " + id);
+        File dir = new File(System.getProperty("shots.dir", "target/shots"));
+        dir.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private int points() {
         return Backend.get().users.get(application.userid).money;
     }
 
-    /** Opens the draw, joins it with the given count and waits for the screen to refresh. */
+    /** Logs in, opens the draw from 福利 and asks to join it with the given count. */
     private ActivityController<acTreasure> join(String account, String count) {
         start();
         login(home, account);
@@ -127,7 +159,7 @@ public class WelfareTest {
         assertTrue(treasure.getStringExtra("doing_images").endsWith("img/doing1.png"));
         assertEquals(acExchange.class.getName(), open("积分兑换").getComponent().getClassName());
         assertTrue(screenText().contains("结束时间：长期有效"));
-        shot("welfare_list");
+        shot("welfare_list", home.get());
     }
 
     @Test
@@ -136,7 +168,7 @@ public class WelfareTest {
         start();
         tap("福利");
         waitText("当前暂无福利发布，持续关注吧");
-        shot("welfare_empty");
+        shot("welfare_empty", home.get());
     }
 
     @Test
@@ -145,13 +177,13 @@ public class WelfareTest {
         waitText("已参与60/120人次，我已参与60次");
         assertEquals(40, points());
         String first = application.userid;
-        shot("treasure_joined");
+        shot("treasure_joined", t.get());
         t.get().finish();
         t.pause().stop().destroy();
         home.pause().stop();
         RuntimeEnvironment.getApplication().deleteFile("private.json");
 
-        join("hrg_ajin", "60");
+        t = join("hrg_ajin", "60");
         waitText("上期中奖：");
         assertTrue(toast().contains("本期已满员开奖"));
         waitText("已参与0/120人次，我已参与0次");
@@ -160,19 +192,19 @@ public class WelfareTest {
         assertTrue(iWon || drawn.winner.equals(first));
         assertEquals(40 + (iWon ? 100 : 0), points());
         assertEquals(40 + (iWon ? 0 : 100), Backend.get().users.get(first).money);
-        assertTrue(screenText().contains("100积分 第1期\n参与60次，消耗60积分\n" + (iWon ? "已中奖" : "未中奖")));
-        shot("treasure_drawn");
+        waitText("100积分 第1期\n参与60次，消耗60积分\n" + (iWon ? "已中奖" : "未中奖"));
+        shot("treasure_drawn", t.get());
     }
 
     @Test
     public void tooManyEntriesAreClampedAndTooFewPointsRefused() {
-        join("hrg_xiaozi", "999");
+        ActivityController<acTreasure> t = join("hrg_xiaozi", "999");
         assertEquals("120", ((EditText) top(R.id.editText)).getText().toString());
         waitText("参与120次需要120积分");
         waitFor(() -> toast().equals("积分不足，还差20积分"));
         assertTrue(screenText().contains("确认参与"));
         assertEquals(100, points());
-        shot("treasure_too_few_points");
+        shot("treasure_too_few_points", t.get());
     }
 
     @Test
@@ -184,19 +216,14 @@ public class WelfareTest {
         waitText("10元Q币");
         assertTrue(screenText().contains("周边抱枕\n已兑完"));
         ListView list = ex.get().findViewById(R.id.listview);
-        long end = System.currentTimeMillis() + 3000;
-        waitFor(() -> System.currentTimeMillis() > end);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("ROW " + i + " " + ((ImageView) list.getChildAt(i).findViewById(R.id.images)).getDrawable() + " " + ((ImageView) list.getChildAt(i).findViewById(R.id.images)).getTag());
-        }
-        shot("exchange_list");
+        waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.images)).getDrawable() instanceof TransitionDrawable);
+        shot("exchange_list", ex.get());
 
         list.performItemClick(null, 2, 2);
         waitText("红人阁定制抱枕");
-        for (View w : windows()) System.out.println("WIN " + w + " " + w.getContext() + " " + w.findViewById(R.id.button) + " " + w.findViewById(R.id.desc));
         assertFalse(((View) top(R.id.button)).isEnabled());
         assertEquals("已兑完", ((TextView) top(R.id.button)).getText().toString());
-        shot("exchange_sold_out");
+        shot("exchange_sold_out", ex.get());
         ShadowDialog.getLatestDialog().cancel();
 
         list.performItemClick(null, 3, 3);
@@ -206,7 +233,7 @@ public class WelfareTest {
         assertEquals("请输入QQ号", qq.getError().toString());
         assertFalse(screenText().contains("确认兑换"));
         qq.setText("12345678");
-        shot("exchange_details");
+        shot("exchange_details", ex.get());
         tap("立即兑换");
         tap("兑换");
         waitFor(() -> toast().equals("兑换成功，请耐心等待处理"));
