@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Gravity;
@@ -35,8 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,12 +63,12 @@ public class TaskHallTest {
         tile("作品评论");
         waitText("复制评论内容");
         waitFor(() -> card().getDrawable() != null && !(card().getDrawable() instanceof BitmapDrawable));
-        shotOver("task_matched");
+        shot("task_matched"); // a first draw starts the image's fade-in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         String screen = screenText();
         assertTrue(screen, screen.contains("互动号：" + order.id) && screen.contains("请在筷抓中为该作品完成「作品评论」"));
         assertTrue(screen, order.customize.stream().anyMatch(c -> screen.contains("指定评论：" + c)));
-        shotOver("task_matched");
+        shot("task_matched");
         tap("复制评论内容");
         Intent work = shadowOf(home.get()).getNextStartedActivity();
         assertEquals("kwai://work/" + order.photo_id, work.getDataString());
@@ -124,7 +120,7 @@ public class TaskHallTest {
         }
         tile("关注作者");
         waitText("点击完成验证");
-        shotOver("task_captcha");
+        shot("task_captcha");
         tap("点击完成验证");
         waitText("开始任务");
         assertFalse(doer.needCaptcha);
@@ -134,6 +130,7 @@ public class TaskHallTest {
     @Test
     public void liveBannerCyclesAndOpensTheRoom() {
         start();
+        closeTip();
         View banner = home.get().findViewById(R.id.live_layout);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(screenText().contains("小红的直播间"));
@@ -284,9 +281,8 @@ public class TaskHallTest {
     }
 
     /** The back key on the dialog shown last. */
-    private void back() {
+    private static void back() {
         List<View> w = windows();
-        w.remove(home.get().getWindow().getDecorView());
         View top = w.get(w.size() - 1);
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -323,40 +319,7 @@ public class TaskHallTest {
         View t = ShadowToast.getLatestToast().getView();
         decor.addView(t, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shotOver(name);
+        shot(name);
         decor.removeView(t);
-    }
-
-    /**
-     * As AppHost.shot, but with the activity drawn first (after the login round trip the window list
-     * has the activity after the dialogs) and the dialogs in the middle, as their gravity asks (their
-     * windows here report 0,0). Draw twice, some time apart, to see an image that fades in.
-     */
-    private void shotOver(String name) {
-        View decor = home.get().getWindow().getDecorView();
-        List<View> roots = windows();
-        roots.remove(decor);
-        roots.add(0, decor);
-        Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(b);
-        for (View root : roots) {
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
-            canvas.save();
-            if (root != decor && at[0] == 0 && at[1] == 0) {
-                at[0] = (decor.getWidth() - root.getWidth()) / 2;
-                at[1] = (decor.getHeight() - root.getHeight()) / 2;
-            }
-            canvas.translate(at[0], at[1]);
-            root.draw(canvas);
-            canvas.restore();
-        }
-        File dir = new File(System.getProperty("shots.dir", "target/shots"));
-        dir.mkdirs();
-        try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

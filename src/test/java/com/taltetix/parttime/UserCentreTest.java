@@ -221,9 +221,16 @@ public class UserCentreTest {
     @Test
     public void updateCheckOffersTheNewVersionAndCacheClears() throws Exception {
         ActivityController<acHome> home = launch();
+        // 1 MB of images in Glide's cache folder (glideCache)
+        File cache = new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/com.taltetix.parttime/cache");
+        cache.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(cache, "image.0"))) {
+            o.write(new byte[1024 * 1024]);
+        }
         item(userTab(home), R.id.grigview2, 3);
         Activity set = next(home.get()).get();
         waitText("当前版本 1.0");
+        assertTrue(screenText().contains("1.00MB"));
         JsonObject appStr = server.Backend.get().cat.getAsJsonObject("update").getAsJsonObject("app_str");
         appStr.addProperty("service_ver", "1.1");
         item(set.getWindow().getDecorView(), R.id.listview, 0);

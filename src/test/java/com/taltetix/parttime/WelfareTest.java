@@ -95,7 +95,7 @@ public class WelfareTest {
         return (T) ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** PNG of the activity with the dialog shown last over it (AppHost.windows() does not keep the window order). */
+    /** PNG of the activity with its dialog shown last over it, after Glide's image cross-fades have ended. */
     private static void shot(String name, Activity a) {
         View base = a.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);

@@ -332,6 +332,10 @@ public class acHome extends FragmentActivity implements View.OnClickListener {
                 current = fragments[i];
             }
         }
+        //用户中心显示最新积分
+        if (current == user && application.login) {
+            user.userInfo();
+        }
     }
 
     @Override
