@@ -250,6 +250,7 @@ public class UserCentreTest {
         });
         item(set.getWindow().getDecorView(), R.id.listview, 1);
         waitFor(() -> "图片缓存已清除".equals(toast()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(screenText().contains("0.00MB"));
         look("uc_settings");
     }

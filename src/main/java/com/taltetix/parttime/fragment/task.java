@@ -902,6 +902,9 @@ public class task extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         OkGo.getInstance().cancelAll();
+        if(liveTimer!=null){
+            liveTimer.cancel();
+        }
     }
 
     /**
