@@ -12,12 +12,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.taltetix.parttime.activity.acHome;
@@ -33,8 +31,6 @@ import com.taltetix.parttime.utils.fancyshowcase.FancyShowCaseView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Comparator;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,36 +74,10 @@ public class UserCentreTest {
         return home.get().getSupportFragmentManager().getFragments().get(3).getView();
     }
 
-    /** Taps item pos of a grid or list (the user tab's grigview1 / grigview2, a screen's listview). */
-    private static void item(View parent, int grid, int pos) {
-        AbsListView g = parent.findViewById(grid);
-        g.performItemClick(g.getChildAt(pos), pos, pos);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Lets the pending frame lay out the windows, then saves a PNG of them, activity windows first
-     * (a dialog may come before them in the window list, so AppHost.shot would draw it underneath
-     * and at the top left).
-     */
-    private static void look(String name) throws Exception {
+    /** Lets the pending frame lay out the windows, then saves the PNG. */
+    private static void look(String name) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        List<View> roots = windows();
-        roots.sort(Comparator.comparingInt(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type));
-        Bitmap b = Bitmap.createBitmap(roots.get(0).getWidth(), roots.get(0).getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(b);
-        for (View root : roots) {
-            // a floating dialog is placed by no window manager here: centre it as the phone does
-            canvas.save();
-            canvas.translate((b.getWidth() - root.getWidth()) / 2f, (b.getHeight() - root.getHeight()) / 2f);
-            root.draw(canvas);
-            canvas.restore();
-        }
-        File dir = new File(System.getProperty("shots.dir", "target/shots"));
-        dir.mkdirs();
-        try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        shot(name);
     }
 
     private static String toast() {
@@ -116,7 +87,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void userTabShowsAccountAndBindsAFriendsId() throws Exception {
+    public void userTabShowsAccountAndBindsAFriendsId() {
         ActivityController<acHome> home = launch();
         login(home, "5510001");
         View user = userTab(home);
@@ -136,13 +107,11 @@ public class UserCentreTest {
     }
 
     @Test
-    public void gridItemsNeedAnAccount() throws Exception {
+    public void gridItemsNeedAnAccount() {
         ActivityController<acHome> home = launch();
-        View user = userTab(home);
-        int[][] items = {{R.id.grigview1, 0}, {R.id.grigview1, 1}, {R.id.grigview1, 2}, {R.id.grigview1, 3},
-                {R.id.grigview2, 0}, {R.id.grigview2, 1}};
-        for (int[] i : items) {
-            item(user, i[0], i[1]);
+        userTab(home);
+        for (String item : new String[]{"免费积分", "消耗记录", "我的任务", "疑问解答", "小号管理", "直播间"}) {
+            tapItem(item);
             assertEquals("老铁，请先验证账号", toast());
             assertNull(shadowOf(home.get()).getNextStartedActivity());
         }
@@ -150,10 +119,11 @@ public class UserCentreTest {
     }
 
     @Test
-    public void helpAndCustomerServiceOpenTheWebPage() throws Exception {
+    public void helpAndCustomerServiceOpenTheWebPage() {
         ActivityController<acHome> home = launch();
         login(home, "5510003");
-        item(userTab(home), R.id.grigview1, 3);
+        userTab(home);
+        tapItem("疑问解答");
         ActivityController<Activity> help = next(home.get());
         waitText("怎么获得积分？");
         look("uc_help");
@@ -169,10 +139,11 @@ public class UserCentreTest {
     }
 
     @Test
-    public void customerServiceIntentOpensAnotherApp() throws Exception {
+    public void customerServiceIntentOpensAnotherApp() {
         server.Backend.get().cat.getAsJsonObject("update").addProperty("kfqq", "[intent]mqqwpa://im/chat?chat_type=wpa&uin=800800");
         ActivityController<acHome> home = launch();
-        item(userTab(home), R.id.grigview2, 2);
+        userTab(home);
+        tapItem("联系客服");
         Activity help = next(home.get()).get();
         tap("联系客服");
         Intent qq = shadowOf(help).getNextStartedActivity();
@@ -181,9 +152,10 @@ public class UserCentreTest {
     }
 
     @Test
-    public void pageThatFailsToLoadOffersReload() throws Exception {
+    public void pageThatFailsToLoadOffersReload() {
         ActivityController<acHome> home = launch();
-        item(userTab(home), R.id.grigview2, 2);
+        userTab(home);
+        tapItem("联系客服");
         Activity help = next(home.get()).get();
         tap("联系客服");
         Activity web = next(help).get();
@@ -197,14 +169,14 @@ public class UserCentreTest {
     }
 
     @Test
-    public void liveRoomsOpenTheirLinkAndClearTheBadge() throws Exception {
+    public void liveRoomsOpenTheirLinkAndClearTheBadge() {
         application.liveDot = "1";
         ActivityController<acHome> home = launch();
         login(home, "5510005");
         View user = userTab(home);
         GridView grid = user.findViewById(R.id.grigview2);
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.notice).getVisibility());
-        item(user, R.id.grigview2, 1);
+        tapItem("直播间");
         Activity live = next(home.get()).get();
         waitText("观看直播");
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -220,6 +192,9 @@ public class UserCentreTest {
 
     @Test
     public void updateCheckOffersTheNewVersionAndCacheClears() throws Exception {
+        // each test has its own storage folder, but Glide 3 keeps the first test's cache folder in statics
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
         ActivityController<acHome> home = launch();
         // 1 MB of images in Glide's cache folder (glideCache)
         File cache = new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/com.taltetix.parttime/cache");
@@ -227,13 +202,14 @@ public class UserCentreTest {
         try (FileOutputStream o = new FileOutputStream(new File(cache, "image.0"))) {
             o.write(new byte[1024 * 1024]);
         }
-        item(userTab(home), R.id.grigview2, 3);
+        userTab(home);
+        tapItem("软件设置");
         Activity set = next(home.get()).get();
         waitText("当前版本 1.0");
         assertTrue(screenText().contains("1.00MB"));
         JsonObject appStr = server.Backend.get().cat.getAsJsonObject("update").getAsJsonObject("app_str");
         appStr.addProperty("service_ver", "1.1");
-        item(set.getWindow().getDecorView(), R.id.listview, 0);
+        tapItem("检查更新");
         waitText("是否升级到1.1版本？");
         look("uc_update");
         // the host runs FileDownloader's service in this process
@@ -248,7 +224,7 @@ public class UserCentreTest {
             Intent install = shadowOf(set).getNextStartedActivity();
             return install != null && install.getData().getPath().endsWith("cache/1.1.apk");
         });
-        item(set.getWindow().getDecorView(), R.id.listview, 1);
+        tapItem("清除图片缓存");
         waitFor(() -> "图片缓存已清除".equals(toast()));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(screenText().contains("0.00MB"));
@@ -256,11 +232,12 @@ public class UserCentreTest {
     }
 
     @Test
-    public void updateCheckWithoutNewerVersionSaysSo() throws Exception {
+    public void updateCheckWithoutNewerVersionSaysSo() {
         ActivityController<acHome> home = launch();
-        item(userTab(home), R.id.grigview2, 3);
-        Activity set = next(home.get()).get();
-        item(set.getWindow().getDecorView(), R.id.listview, 0);
+        userTab(home);
+        tapItem("软件设置");
+        next(home.get());
+        tapItem("检查更新");
         waitFor(() -> "当前已是最新版本".equals(toast()));
         assertFalse(screenText().contains("是否升级到"));
     }
