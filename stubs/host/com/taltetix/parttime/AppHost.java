@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltetix.parttime.activity.acHome;
 import com.taltetix.parttime.utils.application;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,6 +219,17 @@ public class AppHost {
                 texts(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of the latest toast (MToast's own view), or "" when none was shown. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        texts(t.getView(), out);
+        return out.toString().trim();
     }
 
     /** Clicks the first visible view on any window, topmost first, whose text is exactly the given one. */

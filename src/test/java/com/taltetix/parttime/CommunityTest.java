@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -97,15 +96,6 @@ public class CommunityTest {
         tap("确定");
     }
 
-    private static String toast() {
-        ViewGroup v = (ViewGroup) ShadowToast.getLatestToast().getView();
-        for (int i = 0; i < v.getChildCount(); i++) {
-            if (v.getChildAt(i) instanceof TextView) {
-                return ((TextView) v.getChildAt(i)).getText().toString();
-            }
-        }
-        return "";
-    }
 
     @Test
     public void tabListsServicesAndItsIconsOpenTheirScreens() {

@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -83,10 +82,6 @@ public class PointsTest {
         shot(name);
     }
 
-    private static String toast() {
-        ViewGroup v = (ViewGroup) ShadowToast.getLatestToast().getView();
-        return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
-    }
 
     /** The window (dialog or activity, topmost first) showing this text. */
     private static View window(String text) {

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -88,10 +87,6 @@ public class PublishTest {
         tap("立即下单");
     }
 
-    private static String toast() {
-        ViewGroup v = (ViewGroup) ShadowToast.getLatestToast().getView();
-        return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
-    }
 
     /** Types the comment into the open addCustomizeCommDialog and taps 添加. */
     private static void comment(String text) {

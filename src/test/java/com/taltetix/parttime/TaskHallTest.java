@@ -305,13 +305,6 @@ public class TaskHallTest {
     }
 
     /** Text of the latest toast (MToast puts it in its own view). */
-    private static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return "";
-        }
-        ViewGroup v = (ViewGroup) ShadowToast.getLatestToast().getView();
-        return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
-    }
 
     /** Saves the screen with the latest toast in its middle. */
     private void shotWithToast(String name) {

@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +79,6 @@ public class UserCentreTest {
         shot(name);
     }
 
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        ViewGroup v = (ViewGroup) t.getView();
-        return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
-    }
 
     @Test
     public void userTabShowsAccountAndBindsAFriendsId() {

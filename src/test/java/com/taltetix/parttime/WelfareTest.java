@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,10 +83,6 @@ public class WelfareTest {
         return shadowOf(home.get()).peekNextStartedActivity();
     }
 
-    private static String toast() {
-        ViewGroup v = (ViewGroup) ShadowToast.getLatestToast().getView();
-        return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
-    }
 
     /** The view with this id on the dialog shown last. */
     @SuppressWarnings("unchecked")
