@@ -13,20 +13,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -36,7 +32,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
-import java.util.jar.JarEntry;
 
 /**
  * Core of the stand-in: HTTP server, parameter parsing, JSON replies, shared state and the dispatch
@@ -88,7 +83,7 @@ public class Backend {
     }
 
     public static class User {
-        public String userid, kwai_user, abc, username, userPort, token, phone = "", spreadid = "", channel = "normal";
+        public String userid, kwai_user, username, userPort, token, phone = "", spreadid = "", channel = "normal";
         public int money, svip_exp, top_num, issc, daili = 1, spread_num, spread_money;
         public boolean spread2_status;
         public long created;
@@ -173,15 +168,12 @@ public class Backend {
     }
 
     public class Req {
-        public final String method, path;
+        public final String path;
         public final Map<String, String> p;
-        public final HttpExchange ex;
 
-        Req(String method, String path, Map<String, String> p, HttpExchange ex) {
-            this.method = method;
+        Req(String path, Map<String, String> p) {
             this.path = path;
             this.p = p;
-            this.ex = ex;
         }
 
         public String str(String k) {
@@ -209,10 +201,6 @@ public class Backend {
                 throw new Stop(fail(1, "登录已失效，请重新验证账号"));
             }
             return u;
-        }
-
-        public Backend b() {
-            return Backend.this;
         }
     }
 
@@ -400,40 +388,32 @@ public class Backend {
         return null;
     }
 
-    /** The task type (sortData2) of an id such as "11", or null. */
-    public JsonObject item(String type) {
-        for (JsonElement c : list("categories")) {
-            for (JsonElement i : c.getAsJsonObject().getAsJsonArray("data")) {
-                if (i.getAsJsonObject().get("id").getAsString().equals(type)) {
-                    return i.getAsJsonObject();
+    /** The entry with this id in the "data" of a group of the list k (or, when group, that group), or null. */
+    private JsonObject inGroups(String k, String id, boolean group) {
+        for (JsonElement g : list(k)) {
+            for (JsonElement i : g.getAsJsonObject().getAsJsonArray("data")) {
+                if (i.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return (group ? g : i).getAsJsonObject();
                 }
             }
         }
         return null;
+    }
+
+    /** The task type (sortData2) of an id such as "11", or null. */
+    public JsonObject item(String type) {
+        return inGroups("categories", type, false);
     }
 
     /** The community service (an entry of a services group) with this id, or null. */
     public JsonObject service(int sid) {
-        for (JsonElement g : list("services")) {
-            for (JsonElement i : g.getAsJsonObject().getAsJsonArray("data")) {
-                if (i.getAsJsonObject().get("id").getAsInt() == sid) {
-                    return i.getAsJsonObject();
-                }
-            }
-        }
-        return null;
+        return inGroups("services", Integer.toString(sid), false);
     }
 
     /** The category (sortData) id holding a task type. */
     public int categoryOf(String type) {
-        for (JsonElement c : list("categories")) {
-            for (JsonElement i : c.getAsJsonObject().getAsJsonArray("data")) {
-                if (i.getAsJsonObject().get("id").getAsString().equals(type)) {
-                    return c.getAsJsonObject().get("id").getAsInt();
-                }
-            }
-        }
-        return 0;
+        JsonObject c = inGroups("categories", type, true);
+        return c == null ? 0 : c.get("id").getAsInt();
     }
 
     /** VIP level of a user: the highest level whose exp the user has reached. */
@@ -505,7 +485,6 @@ public class Backend {
         }
         u.kwai_user = kwaiUser;
         JsonObject a = kwaiAccount(kwaiUser);
-        u.abc = a == null ? kwaiUser : a.get("abc").getAsString();
         u.username = a == null ? "筷抓用户" + kwaiUser.substring(Math.max(0, kwaiUser.length() - 4)) : a.get("name").getAsString();
         u.userPort = a == null ? img("u" + kwaiUser) : a.get("port").getAsString();
         u.token = UUID.randomUUID().toString().replace("-", "");
@@ -577,25 +556,8 @@ public class Backend {
     // ---------------------------------------------------------------- catalogue and seed
 
     private void loadCatalogue() {
-        InputStream in = Backend.class.getResourceAsStream("/catalogue.json");
-        if (in == null) {
-            in = Backend.class.getResourceAsStream("catalogue.json");
-        }
-        if (in == null) {
-            try {
-                in = new java.io.FileInputStream("stubs/server/catalogue.json");
-            } catch (Exception e) {
-                throw new IllegalStateException("catalogue.json not found", e);
-            }
-        }
-        try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            StringBuilder sb = new StringBuilder();
-            char[] buf = new char[8192];
-            int n;
-            while ((n = r.read(buf)) > 0) {
-                sb.append(buf, 0, n);
-            }
-            cat = JsonParser.parseString(sb.toString().replace("{base}", base)).getAsJsonObject();
+        try (InputStream in = Backend.class.getResourceAsStream("/catalogue.json")) {
+            cat = JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8).replace("{base}", base)).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException("catalogue.json", e);
         }
@@ -683,20 +645,9 @@ public class Backend {
     private static List<String> areaClasses() {
         List<String> names = new ArrayList<>();
         try {
-            URL u = Backend.class.getResource("Backend.class");
-            if ("jar".equals(u.getProtocol())) {
-                Enumeration<JarEntry> en = ((JarURLConnection) u.openConnection()).getJarFile().entries();
-                while (en.hasMoreElements()) {
-                    String n = en.nextElement().getName();
-                    if (n.startsWith("server/") && n.endsWith(".class") && !n.contains("$")) {
-                        names.add(n.substring(7, n.length() - 6));
-                    }
-                }
-            } else {
-                for (String n : new File(u.toURI()).getParentFile().list()) {
-                    if (n.endsWith(".class") && !n.contains("$")) {
-                        names.add(n.substring(0, n.length() - 6));
-                    }
+            for (String n : new File(Backend.class.getResource("Backend.class").toURI()).getParentFile().list()) {
+                if (n.endsWith(".class") && !n.contains("$")) {
+                    names.add(n.substring(0, n.length() - 6));
                 }
             }
         } catch (Exception e) {
@@ -713,9 +664,7 @@ public class Backend {
             parseForm(ex.getRequestURI().getRawQuery(), p);
             byte[] body = readAll(ex.getRequestBody());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
-            if (ct != null && ct.startsWith("multipart/form-data")) {
-                parseMultipart(body, ct, p);
-            } else if (body.length > 0 && (ct == null || ct.contains("x-www-form-urlencoded"))) {
+            if (body.length > 0 && (ct == null || ct.contains("x-www-form-urlencoded"))) {
                 parseForm(new String(body, StandardCharsets.UTF_8), p);
             }
             Handler h = routes.get(path + "?" + p.get("id"));
@@ -733,7 +682,7 @@ public class Backend {
             }
             synchronized (this) {
                 try {
-                    reply = h.handle(new Req(ex.getRequestMethod(), path, p, ex));
+                    reply = h.handle(new Req(path, p));
                 } catch (Stop s) {
                     reply = s.reply;
                 }
@@ -788,20 +737,6 @@ public class Backend {
             String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8");
             String v = i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8");
             p.put(k, v);
-        }
-    }
-
-    private static void parseMultipart(byte[] body, String ct, Map<String, String> p) {
-        String boundary = "--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
-        for (String part : new String(body, StandardCharsets.UTF_8).split(java.util.regex.Pattern.quote(boundary))) {
-            int n = part.indexOf("name=\"");
-            int e = part.indexOf("\r\n\r\n");
-            if (n < 0 || e < 0) {
-                continue;
-            }
-            String name = part.substring(n + 6, part.indexOf('"', n + 6));
-            String v = part.substring(e + 4);
-            p.put(name, v.endsWith("\r\n") ? v.substring(0, v.length() - 2) : v);
         }
     }
 }

@@ -232,18 +232,23 @@ public class AppHost {
         return out.toString().trim();
     }
 
-    /** Clicks the first visible view on any window, topmost first, whose text is exactly the given one. */
+    /** Clicks the first visible view on any window, topmost first, whose text is exactly the given one, once it shows. */
     public static void tap(String text) {
+        View[] hit = new View[1];
+        waitFor(() -> (hit[0] = topmost(text)) != null);
+        hit[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View topmost(String text) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), text);
             if (v != null) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return v;
             }
         }
-        throw new AssertionError("no view with text " + text + "; screen: " + screenText());
+        return null;
     }
 
     private static View find(View v, String text) {
@@ -306,14 +311,16 @@ public class AppHost {
 
     /** Clicks the row or tile (item of the innermost ListView/GridView, topmost window first) showing exactly the given text. */
     public static void tapItem(String text) {
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            if (item(roots.get(i), text)) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+        waitFor(() -> {
+            List<View> roots = windows();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                if (item(roots.get(i), text)) {
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no item with text " + text + "; screen: " + screenText());
+            return false;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean item(View v, String text) {

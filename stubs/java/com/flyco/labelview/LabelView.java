@@ -18,16 +18,8 @@ public class LabelView extends View {
     private final Path path = new Path();
     private CharSequence text;
 
-    public LabelView(Context context) {
-        this(context, null);
-    }
-
     public LabelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LabelView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         text = a.getText(0);
         a.recycle();

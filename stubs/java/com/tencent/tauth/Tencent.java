@@ -43,7 +43,7 @@ public class Tencent {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            listener.onError(new UiError(-6, "QQ is not installed", e.getMessage()));
+            listener.onError(new UiError(-6));
         }
     }
 

@@ -1,10 +1,8 @@
 // Stand-in replacement for AVLoadingIndicatorView (com.wang.avi), written here: a View drawing a
-// spinner of eight dots that turns while shown; show() makes it visible. Its colour is white, or
-// android:color when the layout gives one.
+// white spinner of eight dots that turns while shown; show() makes it visible.
 package com.wang.avi;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -16,30 +14,14 @@ public class AVLoadingIndicatorView extends View {
     private static final int DOTS = 8;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.color});
-        paint.setColor(a.getColor(0, Color.WHITE));
-        a.recycle();
+        super(context, attrs);
+        paint.setColor(Color.WHITE);
     }
 
     public void show() {
         setVisibility(VISIBLE);
         invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) (40 * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 
     @Override

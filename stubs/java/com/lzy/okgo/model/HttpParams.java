@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 public class HttpParams {
     public final LinkedHashMap<String, String> urlParamsMap = new LinkedHashMap<>();
 
-    public void put(String key, String value, boolean... isReplace) {
+    public void put(String key, String value) {
         if (key != null && value != null) {
             urlParamsMap.put(key, value);
         }

@@ -3,16 +3,15 @@
 // size in dp) and the Builder setters this app calls.
 package com.maning.mndialoglibrary.config;
 
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 public class MToastConfig {
-    public float backgroundCornerRadius = 5;
-    public int backgroundColor = Color.parseColor("#b2000000");
-    public int textColor = Color.WHITE;
+    public float backgroundCornerRadius;
+    public int backgroundColor;
+    public int textColor;
     public Drawable toastIcon;
-    public int imgWidth = 20;
-    public int imgHeight = 20;
+    public int imgWidth;
+    public int imgHeight;
 
     public static class Builder {
         private final MToastConfig config = new MToastConfig();

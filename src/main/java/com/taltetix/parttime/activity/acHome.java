@@ -16,9 +16,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lacc.xiaolibrary.funClass;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.Response;
 import com.taltetix.parttime.R;
 import com.taltetix.parttime.entity.Entity;
 import com.taltetix.parttime.fragment.doing;
@@ -78,6 +75,8 @@ public class acHome extends FragmentActivity implements View.OnClickListener {
                 if (task != null) {
                     task.refreshLayout();
                     user.user_refresh();
+                    //登录后按用户信息显示受邀绑定
+                    user.userInfo();
                 }
             }
         };
@@ -112,11 +111,11 @@ public class acHome extends FragmentActivity implements View.OnClickListener {
     //获取启动配置
     private void getConf() {
         loadView.show("正在加载..", false);
-        OkGo.<String>get(getString(R.string.config_url)).execute(new StringCallback() {
+        httpUtils.sendGet(getString(R.string.config_url), null, new httpUtils.execute() {
             @Override
-            public void onSuccess(Response<String> response) {
+            public void onSuccess(String json) {
                 try {
-                    Entity.cosConf conf = gson.fromJson(response.body(), Entity.cosConf.class);
+                    Entity.cosConf conf = gson.fromJson(json, Entity.cosConf.class);
                     application.apiUrl = conf.api_url;
                     application.webUrl = conf.web_url;
                 } catch (Exception e) {
@@ -127,8 +126,8 @@ public class acHome extends FragmentActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Response<String> response) {
-                retry("网络不太好，请检查网络连接(" + response.code() + ")", null, null, null);
+            public void onError(int code) {
+                retry("网络不太好，请检查网络连接(" + code + ")", null, null, null);
             }
         });
     }

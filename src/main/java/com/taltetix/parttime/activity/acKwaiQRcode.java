@@ -136,7 +136,7 @@ public class acKwaiQRcode extends Activity implements View.OnClickListener {
         finish();
     }
 
-    public void alert(String text) {
+    private void alert(String text) {
         new alertDialog(this)
                 .setTitle("提示")
                 .setText(text)

@@ -103,7 +103,7 @@ public class acPay extends Activity implements View.OnClickListener {
     }
 
     //获取支付结果
-    public void getPayStatus(String rand) {
+    private void getPayStatus(String rand) {
         String token = application.token;
         String code = Long.toString(funClass.取现行时间戳());
         String sign = funClass.取随机字符串(false, 32);

@@ -18,10 +18,8 @@ public class daili_details_adapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
     private List<itemData> mList;
-    private Context context;
 
     public daili_details_adapter(Context context) {
-        this.context = context;
         mList = new ArrayList<>();
         mInflater = LayoutInflater.from(context);
     }

@@ -16,12 +16,10 @@ import java.util.List;
 //分类评论列表
 public class fenleicomm_dialog_adapter extends BaseAdapter {
 
-    private Context context;
     private LayoutInflater mInflater;
     private List<itemData> mList;
 
     public fenleicomm_dialog_adapter(Context context) {
-        this.context = context;
         mList = new ArrayList<itemData>();
         mInflater = LayoutInflater.from(context);
     }

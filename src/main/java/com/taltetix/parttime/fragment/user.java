@@ -294,8 +294,6 @@ public class user extends Fragment implements View.OnClickListener{
 
         login_layout.setVisibility(View.GONE);
         user_layout.setVisibility(View.VISIBLE);
-        // The login reply sets spread2_status, so the invite row follows it here as well.
-        binding_layout.setVisibility(application.spread2_status&&application.channel.equals("normal")?View.VISIBLE:View.GONE);
 
         // Disk caching is off, so the avatar is fetched again on every refresh; the default icon
         // is shown if the load fails.

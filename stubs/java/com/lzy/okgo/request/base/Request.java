@@ -62,15 +62,13 @@ public abstract class Request<T, R extends Request> {
             }
             call = OkGo.getInstance().getOkHttpClient().newCall(builder.build());
         } catch (Exception e) {
-            deliver(callback, new Response<String>(null, -1, e), false);
+            deliver(null, callback, new Response<String>(null, -1, e), false);
             return;
         }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (!call.isCanceled()) {
-                    deliver(callback, new Response<String>(null, -1, e), false);
-                }
+                deliver(call, callback, new Response<String>(null, -1, e), false);
             }
 
             @Override
@@ -78,15 +76,13 @@ public abstract class Request<T, R extends Request> {
                 int code = raw.code();
                 try {
                     if (code == 404 || code >= 500) {
-                        deliver(callback, new Response<String>(null, code,
+                        deliver(call, callback, new Response<String>(null, code,
                                 new IOException("HTTP " + code + " " + raw.message())), false);
                     } else {
-                        deliver(callback, new Response<>(raw.body().string(), code, null), true);
+                        deliver(call, callback, new Response<>(raw.body().string(), code, null), true);
                     }
                 } catch (IOException e) {
-                    if (!call.isCanceled()) {
-                        deliver(callback, new Response<String>(null, code, e), false);
-                    }
+                    deliver(call, callback, new Response<String>(null, code, e), false);
                 } finally {
                     raw.close();
                 }
@@ -94,11 +90,15 @@ public abstract class Request<T, R extends Request> {
         });
     }
 
-    private static void deliver(final StringCallback callback, final Response<String> response,
+    /** Reports on the main thread, unless the call was cancelled before then (a cancelled call reports nothing). */
+    private static void deliver(final Call call, final StringCallback callback, final Response<String> response,
                                 final boolean success) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (call != null && call.isCanceled()) {
+                    return;
+                }
                 if (success) {
                     callback.onSuccess(response);
                 } else {
