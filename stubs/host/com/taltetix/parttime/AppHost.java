@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.taltetix.parttime.activity.acHome;
 import com.taltetix.parttime.utils.application;
+import com.taltetix.parttime.utils.fancyshowcase.FancyShowCaseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -300,9 +301,27 @@ public class AppHost {
     @Test
     public void start() {
         ActivityController<acHome> home = launch();
+        System.out.println("== start ==\n" + screenText());
+        shot("home_start");
+        // the user closes the server notice and taps the first-use tip away
+        for (View root : windows()) {
+            if (root.findViewById(R.id.text_view) != null) {
+                root.findViewById(R.id.exit).performClick();
+            }
+        }
+        ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
+        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+            if (decor.getChildAt(i) instanceof FancyShowCaseView) {
+                decor.getChildAt(i).performClick();
+            }
+        }
         String[] tabs = {"互动大厅", "福利", "业务社区", "用户中心"};
         for (int i = tabs.length - 1; i >= 0; i--) {
             tap(tabs[i]);
+            long shown = System.currentTimeMillis();
+            waitFor(() -> System.currentTimeMillis() > shown + 1000); // the images come in
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // and fade in
             System.out.println("== " + tabs[i] + " ==\n" + screenText());
             shot("home_" + i);
         }
