@@ -592,8 +592,6 @@ public class Backend {
                 up.spread_num++;
                 up.dailiRecords.add(new Json().with("title", "拉新奖励").with("content", u.username + " 通过你的邀请注册")
                         .with("time", time(u.created)).with("money", 0.0));
-                up.dailiRecords.add(new Json().with("title", "下级赞助提成").with("content", u.username + " 赞助25元")
-                        .with("time", time(u.created + 3600000L)).with("money", 12.5));
             }
         }
         for (JsonElement e : list("orders")) {

@@ -1,4 +1,4 @@
-// Backend stand-in for tests / the start harness: my orders (listapi.php getMyPhoto act 1/2 / checkComm, myuser.php rePhoto / setPhotoTop / share_h, order/oquery.php query).
+// Backend stand-in for tests / the start harness: my orders (listapi.php getMyPhoto act 1/2 / checkComm, myuser.php rePhoto / setPhotoTop / share_h, order/oquery.php query); refund() is a test's supplier refund.
 package server;
 
 import com.google.gson.JsonObject;
@@ -52,13 +52,13 @@ public class Orders {
             return page.isEmpty() ? Backend.ok("") : Backend.ok("").with("data", page);
         });
 
-        // the comments the doers left on a comment order: its custom comments in turn
+        // a row per doer of a comment order, with its custom comments in turn
         b.register("listapi.php", "checkComm", r -> {
             Backend.Order o = own(b, r.user(), r.num("oid"));
             List<String> doers = new ArrayList<>(o.doers);
             List<Backend.Json> data = new ArrayList<>();
-            for (int i = 0; i < o.b_num && !o.customize.isEmpty(); i++) {
-                String k = i < doers.size() ? doers.get(i) : Integer.toString(3309001 + i);
+            for (int i = 0; i < doers.size() && !o.customize.isEmpty(); i++) {
+                String k = doers.get(i);
                 JsonObject a = b.kwaiAccount(k);
                 data.add(new Backend.Json().with("id", Integer.toString(i + 1))
                         .with("username", a == null ? "筷抓用户" + k.substring(k.length() - 4) : a.get("name").getAsString())
@@ -95,6 +95,8 @@ public class Orders {
             boolean card = u.top_num >= 1;
             int cost = (card ? 0 : Integer.parseInt(f.get("commTopMoney").getAsString()))
                     + (o.a_num - o.b_num) * (Integer.parseInt(f.get("commTopExtraMoney").getAsString()) + Integer.parseInt(f.get("commTopServiceMoney").getAsString()));
+            // the VIP level's top_rebate percent comes off the price
+            cost = cost * (100 - Integer.parseInt(b.vip(u).get("top_rebate").getAsString())) / 100;
             if (u.money < cost) {
                 return Backend.fail(8000, "积分不足").with("cha", Integer.toString(cost - u.money));
             }
@@ -130,6 +132,18 @@ public class Orders {
             }
             return o.query();
         });
+    }
+
+    /** Test hook: the supplier refunds a VIP or community order; what it did not do is paid back to the owner. */
+    public static int refund(int id) {
+        Backend b = Backend.get();
+        synchronized (b) {
+            Backend.SqOrder o = b.sqOrder(id);
+            o.advance();
+            o.state = 4;
+            b.change(b.users.get(o.owner), o.refund(), "订单退单", o.name + "（订单" + o.id + "）退回积分");
+            return o.refund();
+        }
     }
 
     /** The user's own order, or the answer "订单不存在". */

@@ -22,18 +22,7 @@ public class Points {
             return j;
         });
 
-        b.register("myuser.php", "signIn", r -> {
-            Backend.User u = r.user();
-            Map<String, String> signed = b.area("signIn", HashMap::new);
-            String day = Backend.now().substring(0, 10);
-            if (day.equals(signed.get(u.userid))) {
-                return Backend.fail(0, "今天已经签到过了，明天再来吧");
-            }
-            signed.put(u.userid, day);
-            int money = mian(b, "sign");
-            b.change(u, money, "每日签到", "签到奖励");
-            return Backend.ok("签到成功，获得" + money + "积分").with("money", money);
-        });
+        b.register("myuser.php", "signIn", r -> signIn(b, r.user()));
 
         b.register("myuser.php", "wxFollow", r -> {
             Backend.User u = r.user();
@@ -45,6 +34,19 @@ public class Points {
             b.change(u, money, "关注公众号", "关注公众号奖励");
             return Backend.ok("领取成功，获得" + money + "积分").with("money", money);
         });
+    }
+
+    /** Signs the user in once a day: the 签到 row of acMian and the 每日签到 welfare page. */
+    static Backend.Json signIn(Backend b, Backend.User u) {
+        Map<String, String> signed = b.area("signIn", HashMap::new);
+        String day = Backend.now().substring(0, 10);
+        if (day.equals(signed.get(u.userid))) {
+            return Backend.fail(0, "今天已经签到过了，明天再来吧");
+        }
+        signed.put(u.userid, day);
+        int money = mian(b, "sign");
+        b.change(u, money, "每日签到", "签到奖励");
+        return Backend.ok("签到成功，获得" + money + "积分").with("money", money);
     }
 
     /** The points of a reward in the start-up data's mian block. */

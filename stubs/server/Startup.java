@@ -94,14 +94,17 @@ public class Startup {
         b.register("html/share.html", null, r -> Backend.html("红人阁", "<p>互相双击点赞，作品轻松上热门。下载红人阁，注册就送积分。</p>"));
         b.register("html/reg.html", null, r -> Backend.html("一起来红人阁", "<p>好友邀请你加入红人阁，注册就送积分。</p>"));
 
+        // the page of the welfare item the request names; the sign-in item signs the token's user in
         b.register("html/doing.php", null, r -> {
-            for (String k : new String[]{"welfare", "ads"}) {
-                JsonObject d = b.find(k, "id", r.str("id"));
-                if (d != null && d.getAsJsonObject("content").get("url").getAsString().contains("doing.php?id=" + r.str("id"))) {
-                    return Backend.html(d.get("title").getAsString(), "<p>活动进行中，敬请参与</p>");
-                }
+            JsonObject d = b.find("welfare", "id", r.str("id"));
+            if (d == null || !d.getAsJsonObject("content").get("url").getAsString().contains("doing.php?id=" + r.str("id"))) {
+                return Backend.html("提示", "<p>活动不存在</p>");
             }
-            return Backend.html("提示", "<p>活动不存在</p>");
+            if (d.has("sign_in")) {
+                Backend.User u = r.userOrNull();
+                return Backend.html(d.get("title").getAsString(), "<p>" + (u == null ? "请先登录" : Points.signIn(b, u).get("content")) + "</p>");
+            }
+            return Backend.html(d.get("title").getAsString(), d.get("page").getAsString());
         });
 
         b.register("html/proxy/money.html", null, r -> {

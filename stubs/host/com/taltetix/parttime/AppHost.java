@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,6 +81,8 @@ public class AppHost {
         application.small.clear();
         application.small_uid = 0;
         application.gg_id = 0;
+        // The phone plays the app's sounds; Robolectric's player needs to be told each file exists.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         return Robolectric.buildActivity(acHome.class).setup();
     }
 

@@ -203,9 +203,9 @@ public class CommunityTest {
             o.kind = "sq";
             o.name = "旧订单" + i;
             o.images = "";
-            o.need = 100;
-            o.now = 100;
-            o.state = 3;
+            o.need = o.cost = 100;
+            o.now = i == 0 ? 25 : 100;
+            o.state = i == 0 ? 2 : 3;
             o.created = System.currentTimeMillis() - 10L * 86400000L - i * 1000L;
             o.sq_orderid = "SQ" + o.id;
             o.content = "下单数量：100";
@@ -232,10 +232,9 @@ public class CommunityTest {
         row.findViewById(R.id.button2).performClick();
         waitText("订单已完成");
         tap("确认");
-        Backend.SqOrder o = b.sqOrder(adapter.getOrderID(2));
-        o.state = 4;
-        o.now = o.start + 250;
-        row.findViewById(R.id.button2).performClick();
+        assertEquals(75, server.Orders.refund(adapter.getOrderID(3)));
+        assertEquals(575, b.users.get("10001").money);
+        lv.getChildAt(3).findViewById(R.id.button2).performClick();
         waitText("该订单已退单，已退回75积分");
         waitText("已退单, 退回75积分(75.00%)");
         shot("sq_orders_refund");

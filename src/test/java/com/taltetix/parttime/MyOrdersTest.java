@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -195,21 +196,30 @@ public class MyOrdersTest {
     }
 
     @Test
-    public void pinWithACard() {
+    public void pinWithTheCardThenWithoutAtVip2() {
         b("5508003");
+        user.svip_exp = 300; // VIP2: pins cost 10% less
         Backend.Order o = order("11", 30, 0, 5);
+        Backend.Order second = order("11", 1, 0, 10);
         ActivityController<acPhoto> photo = open();
-        tap("置顶");
+        tapIn(list(photo.get(), 0), "已完成 0/30", R.id.button2);
         waitText("免费置顶 + 60 = 60");
         shot("orders_pin_dialog");
         tap("立即置顶");
         waitFor(() -> toast().contains("置顶成功"));
         assertEquals(1, o.top);
-        assertEquals(40, user.money);
+        assertEquals(100 - 54, user.money);
         assertEquals(0, user.top_num);
         waitFor(() -> !screenText().contains("立即置顶"));
         assertEquals(View.GONE, tab(photo.get(), 0).findViewById(R.id.button2).getVisibility());
         shot("orders_pinned");
+
+        tapIn(list(photo.get(), 0), "已完成 0/1", R.id.button2);
+        waitText("50 + 2 = 52");
+        assertFalse(screenText().contains("置顶卡"));
+        tap("立即置顶");
+        waitFor(() -> second.top == 1);
+        assertEquals(0, user.money);
     }
 
     @Test
@@ -265,16 +275,21 @@ public class MyOrdersTest {
     @Test
     public void commentsOfAnOrder() {
         b("5508006");
-        Backend.Order o = order("13", 10, 2, 10);
+        Backend.Order o = order("13", 10, 3, 10);
         o.customize.add("拍得真好");
         o.customize.add("这个视频我看了三遍");
+        // two of the three are recorded doers; only they have comment rows
+        o.doers.add("3300001");
+        o.doers.add("3300002");
         ActivityController<acPhoto> photo = open();
         tap("查看评论");
         ActivityController<Activity> comm = next(photo.get());
         waitText("这个视频我看了三遍");
-        assertTrue(screenText().contains("拍得真好"));
+        assertTrue(screenText().contains("拍得真好") && screenText().contains("小红") && screenText().contains("大蓝"));
         ListView lv = comm.get().findViewById(R.id.listview);
-        waitFor(() -> ((android.widget.ImageView) lv.getChildAt(1).findViewById(R.id.userport)).getDrawable() != null);
+        assertEquals(2, lv.getAdapter().getCount());
+        waitFor(() -> ((android.widget.ImageView) lv.getChildAt(0).findViewById(R.id.userport)).getDrawable() != null
+                && ((android.widget.ImageView) lv.getChildAt(1).findViewById(R.id.userport)).getDrawable() != null);
         shot("orders_comments");
     }
 
@@ -302,12 +317,22 @@ public class MyOrdersTest {
         tapIn(lv, "下单数量：300", R.id.button2);
         waitText("订单退单中,请稍后查询");
         tap("确定");
-        refunded.state = 4;
+        int points = user.money;
+        assertEquals(200, server.Orders.refund(refunded.id));
         tapIn(lv, "下单数量：400", R.id.button2);
         waitText("该订单已退单，已退回200积分");
         tap("确定");
         waitText("已退单,退回200积分(50.00%)");
         shot("orders_vip_refunded");
+        assertEquals(points + 200, user.money);
+        photo.pause().stop().destroy();
+        tap("用户中心");
+        GridView grid = home.get().getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.grigview1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        next(home.get());
+        waitText("订单退单");
+        assertTrue(screenText().contains("+200"));
+        shot("orders_refund_record");
     }
 
     @Test

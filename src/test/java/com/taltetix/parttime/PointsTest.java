@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -46,7 +45,6 @@ public class PointsTest {
     public void freshStart() {
         application.daili_gg_id = 0;
         application.daili_short_url = "";
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
@@ -146,7 +144,7 @@ public class PointsTest {
         pay.pause().stop().restart().resume();
         waitText("未查询到支付成功的订单");
         look("points_pay_unpaid");
-        tap("确定");
+        tap("确认");
         assertTrue(screenText().contains("当前积分：100"));
         tap("¥ 6");
         tapItem("微信");
@@ -203,7 +201,7 @@ public class PointsTest {
         tap("签到");
         waitText("今天已经签到过了，明天再来吧");
         assertTrue(screenText().contains("当前积分：120"));
-        tap("确定");
+        tap("确认");
         tap("领取");
         ((EditText) find(window("填写邀请人的用户ID"), EditText.class)).setText("123");
         tap("确定");
@@ -232,7 +230,9 @@ public class PointsTest {
         waitText("代理公告");
         tap("我已了解");
         String s = screenText();
-        assertTrue(s, s.contains("12.50") && s.contains("邀请好友注册，好友每次赞助你都能获得提成") && s.contains("下级赞助提成") && s.contains("50"));
+        // only what users did: 大蓝 signed up through the invite and has paid nothing
+        assertTrue(s, s.contains("可用余额(元)\n0.00") && s.contains("50\n我的提成(%)") && s.contains("拉新奖励\n大蓝 通过你的邀请注册")
+                && !s.contains("下级赞助提成"));
         look("points_daili");
         daili.get().findViewById(R.id.item8).performClick();
         tap("确认激活");

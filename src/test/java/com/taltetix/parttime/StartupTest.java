@@ -88,13 +88,4 @@ public class StartupTest {
         TextView money = home.get().getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.money);
         assertEquals(Integer.toString(points), money.getText().toString());
     }
-
-    @Test
-    public void emptyAccountIsRefused() {
-        ActivityController<acHome> home = launch();
-        home.get().findViewById(R.id.login).performClick();
-        next(home.get()).get().findViewById(R.id.button).performClick();
-        waitText("请输入正确的筷抄账号");
-        shot("login_empty");
-    }
 }

@@ -54,7 +54,6 @@ public class TaskHallTest {
     @Test
     public void matchDoTheWorkAndGetThePoints() {
         List<ShadowMediaPlayer> sounds = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         backend().cat.getAsJsonObject("settings").addProperty("task_min_seconds", 0);
         Backend.User doer = loggedIn("hrg_ajin");

@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +52,6 @@ public class UserCentreTest {
     public void loggedOut() {
         application.spread2_status = false;
         backend().cat.getAsJsonObject("update").addProperty("gg_display", 0);
-        // the host's media player knows the app's sound
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
@@ -200,7 +197,9 @@ public class UserCentreTest {
         tapItem("软件设置");
         Activity set = next(home.get()).get();
         waitText("当前版本 1.0");
-        assertTrue(screenText().contains("1.00MB"));
+        // the 1 MB, and what Glide has cached of the user tab's icons by now
+        java.util.regex.Matcher mb = java.util.regex.Pattern.compile("([0-9.]+)MB").matcher(screenText());
+        assertTrue(mb.find() && Double.parseDouble(mb.group(1)) >= 1.0);
         JsonObject appStr = server.Backend.get().cat.getAsJsonObject("update").getAsJsonObject("app_str");
         appStr.addProperty("service_ver", "1.1");
         tapItem("检查更新");

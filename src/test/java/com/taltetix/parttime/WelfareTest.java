@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,7 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
 import server.Backend;
 import server.Welfare;
@@ -155,6 +159,25 @@ public class WelfareTest {
         assertEquals(acExchange.class.getName(), open("积分兑换").getComponent().getClassName());
         assertTrue(screenText().contains("结束时间：长期有效"));
         shot("welfare_list", home.get());
+    }
+
+    @Test
+    public void dailySignInPageSignsInOnce() throws Exception {
+        start();
+        login(home, "hrg_xiaolv");
+        int before = points();
+        String[] pages = new String[2];
+        for (int i = 0; i < 2; i++) {
+            open("每日签到");
+            WebView web = next(home.get()).get().findViewById(R.id.webView);
+            // fetched as the WebView would
+            try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+                pages[i] = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            }
+        }
+        assertTrue(pages[0], pages[0].contains("签到成功，获得20积分"));
+        assertTrue(pages[1], pages[1].contains("今天已经签到过了"));
+        assertEquals(before + 20, points());
     }
 
     @Test

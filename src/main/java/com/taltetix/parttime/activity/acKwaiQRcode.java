@@ -1,7 +1,6 @@
 package com.taltetix.parttime.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
@@ -17,9 +16,9 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.taltetix.parttime.R;
 import com.taltetix.parttime.entity.Entity;
+import com.taltetix.parttime.utils.application;
 import com.taltetix.parttime.utils.Base64;
 import com.taltetix.parttime.utils.statusUtils;
-import com.taltetix.parttime.view.alertDialog;
 import com.taltetix.parttime.view.loadDialog;
 
 //扫码登录：显示二维码，等待筷抄APP扫码
@@ -68,7 +67,7 @@ public class acKwaiQRcode extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(Response<String> response) {
                         loadView.dismiss();
-                        alert("网络不太好，请检查网络连接(" + response.code() + ")");
+                        application.alert(acKwaiQRcode.this, "网络不太好，请检查网络连接(" + response.code() + ")", false);
                     }
                 });
     }
@@ -79,11 +78,11 @@ public class acKwaiQRcode extends Activity implements View.OnClickListener {
         try {
             entity = gson.fromJson(data, Entity.kwaiQrcode.class);
         } catch (Exception e) {
-            alert("解析二维码数据失败");
+            application.alert(acKwaiQRcode.this, "解析二维码数据失败", false);
             return;
         }
         if (entity.result != 1) {
-            alert(entity.error_msg);
+            application.alert(acKwaiQRcode.this, entity.error_msg, false);
             return;
         }
         qrcode = entity;
@@ -136,19 +135,6 @@ public class acKwaiQRcode extends Activity implements View.OnClickListener {
         finish();
     }
 
-    private void alert(String text) {
-        new alertDialog(this)
-                .setTitle("提示")
-                .setText(text)
-                .setConfirmText("确定")
-                .setOnClickListener(new alertDialog.OnClickListener() {
-                    @Override
-                    public void ClickListener(int index, AlertDialog dialog) {
-                        dialog.dismiss();
-                    }
-                })
-                .show();
-    }
 
     @Override
     public void onClick(View v) {

@@ -139,11 +139,11 @@ public class acMian extends Activity implements View.OnClickListener {
                 try {
                     model = gson.fromJson(json, Entity.bindingSpread.class);
                 } catch (Exception e) {
-                    alert("领取失败，请稍后再试");
+                    application.alert(acMian.this, "领取失败，请稍后再试", false);
                     return;
                 }
                 if (!model.msg) {
-                    alert(model.content);
+                    application.alert(acMian.this, model.content, false);
                     return;
                 }
                 if (id.equals("bindingSpread")) {
@@ -170,14 +170,5 @@ public class acMian extends Activity implements View.OnClickListener {
         if (v.getId() == R.id.exit_layout) {
             finish();
         }
-    }
-
-    private void alert(String content) {
-        new alertDialog(this).setTitle("提示").setText(content).setConfirmText("确定").setOnClickListener(new alertDialog.OnClickListener() {
-            @Override
-            public void ClickListener(int which, AlertDialog dialog) {
-                dialog.dismiss();
-            }
-        }).show();
     }
 }

@@ -1,7 +1,6 @@
 package com.taltetix.parttime.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.taltetix.parttime.entity.Entity;
 import com.taltetix.parttime.utils.application;
 import com.taltetix.parttime.utils.funna;
 import com.taltetix.parttime.utils.statusUtils;
-import com.taltetix.parttime.view.alertDialog;
 import com.taltetix.parttime.view.loadDialog;
 import com.taltetix.parttime.view.payDialog;
 
@@ -128,7 +126,7 @@ public class acPay extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(Response<String> response) {
                         loadView.dismiss();
-                        alert("查询支付结果失败，请检查网络连接(" + response.code() + ")");
+                        application.alert(acPay.this, "查询支付结果失败，请检查网络连接(" + response.code() + ")", false);
                     }
                 });
         loadView.show("正在查询支付结果..", true);
@@ -140,7 +138,7 @@ public class acPay extends Activity implements View.OnClickListener {
         try {
             model = gson.fromJson(string, Entity.payStatus.class);
         } catch (Exception e) {
-            alert("查询支付结果失败，请稍后再试");
+            application.alert(acPay.this, "查询支付结果失败，请稍后再试", false);
             return;
         }
         if (model == null) {
@@ -151,7 +149,7 @@ public class acPay extends Activity implements View.OnClickListener {
                 getPayStatus(model.rand.substring(1));
                 return;
             }
-            alert(model.content);
+            application.alert(acPay.this, model.content, false);
             return;
         }
         application.MToast(this, funClass.toHtml(this, "赞助成功，获得 <font color=#039BE5>" + model.num + "积分</font>"));
@@ -160,14 +158,5 @@ public class acPay extends Activity implements View.OnClickListener {
         showMoney();
         MediaPlayer mp = MediaPlayer.create(this, R.raw.media_money_success);
         mp.start();
-    }
-
-    private void alert(String content) {
-        new alertDialog(this).setTitle("提示").setText(content).setConfirmText("确定").setOnClickListener(new alertDialog.OnClickListener() {
-            @Override
-            public void ClickListener(int which, AlertDialog dialog) {
-                dialog.dismiss();
-            }
-        }).show();
     }
 }

@@ -1,7 +1,6 @@
 package com.taltetix.parttime.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.util.ArrayMap;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.taltetix.parttime.utils.application;
 import com.taltetix.parttime.utils.funna;
 import com.taltetix.parttime.utils.httpUtils;
 import com.taltetix.parttime.utils.statusUtils;
-import com.taltetix.parttime.view.alertDialog;
 import com.taltetix.parttime.view.footerListView;
 import com.taltetix.parttime.view.loadDialog;
 
@@ -73,7 +71,7 @@ public class acRecord extends Activity implements View.OnClickListener, footerLi
             @Override
             public void onError(int errorNo) {
                 loadView.dismiss();
-                alert("载入数据失败，请检查网络连接(" + errorNo + ")");
+                application.alert(acRecord.this, "载入数据失败，请检查网络连接(" + errorNo + ")", false);
             }
         });
     }
@@ -84,11 +82,11 @@ public class acRecord extends Activity implements View.OnClickListener, footerLi
         try {
             model = gson.fromJson(json, Entity.moneyRecord.class);
         } catch (Exception e) {
-            alert("获取服务器数据失败，请稍后再试");
+            application.alert(acRecord.this, "获取服务器数据失败，请稍后再试", false);
             return;
         }
         if (!model.msg) {
-            alert(model.content);
+            application.alert(acRecord.this, model.content, false);
             return;
         }
         for (Entity.moneyRecord.RecordItem item : model.data) {
@@ -115,14 +113,5 @@ public class acRecord extends Activity implements View.OnClickListener, footerLi
         if (v.getId() == R.id.exit_layout) {
             finish();
         }
-    }
-
-    private void alert(String content) {
-        new alertDialog(this).setTitle("提示").setText(content).setConfirmText("确定").setOnClickListener(new alertDialog.OnClickListener() {
-            @Override
-            public void ClickListener(int which, AlertDialog dialog) {
-                dialog.dismiss();
-            }
-        }).show();
     }
 }

@@ -247,6 +247,9 @@ public class photoTopDialog extends Dialog {
             }
         } else {
             //提交请求成功
+            if (application.top_num >= 1){
+                application.top_num--;
+            }
             if (call!= null){
                 call.success();
             }
