@@ -202,6 +202,7 @@ public class MyOrdersTest {
         Backend.Order o = order("11", 30, 0, 5);
         Backend.Order second = order("11", 1, 0, 10);
         ActivityController<acPhoto> photo = open();
+        waitText("已完成 0/30");
         tapIn(list(photo.get(), 0), "已完成 0/30", R.id.button2);
         waitText("免费置顶 + 60 = 60");
         shot("orders_pin_dialog");
@@ -228,6 +229,7 @@ public class MyOrdersTest {
         order("11", 6000, 0, 10);
         order("11", 200, 0, 5);
         ActivityController<acPhoto> photo = open();
+        waitText("已完成 0/200");
         tapIn(list(photo.get(), 0), "已完成 0/200", R.id.button2);
         tap("立即置顶");
         waitText("还差300积分");
