@@ -363,6 +363,12 @@ public class Backend {
         return cat.getAsJsonObject("settings").get(k).getAsInt();
     }
 
+    /** The page of l a list request asks for: page_size items from its "end" parameter on. */
+    public <T> List<T> page(List<T> l, Req r) {
+        int end = Math.max(0, r.num("end"));
+        return l.subList(Math.min(end, l.size()), Math.min(end + setting("page_size"), l.size()));
+    }
+
     public JsonArray list(String k) {
         return cat.getAsJsonArray(k);
     }

@@ -108,7 +108,7 @@ public class Community {
             return Backend.ok("下单成功，消耗" + cost + "积分");
         });
 
-        // the user's community orders (Entity.sqOrderRecord), newest first, page_size from end
+        // the user's community orders (Entity.sqOrderRecord), newest first, a page of them
         b.register("order/sq_order.php", "sqOrderRecord", r -> {
             Backend.User u = r.user();
             List<Backend.SqOrder> mine = new ArrayList<>();
@@ -118,9 +118,8 @@ public class Community {
                 }
             }
             mine.sort((x, y) -> Long.compare(y.created, x.created));
-            int end = Math.max(0, r.num("end"));
             List<Backend.Json> data = new ArrayList<>();
-            for (Backend.SqOrder o : mine.subList(Math.min(end, mine.size()), Math.min(end + b.setting("page_size"), mine.size()))) {
+            for (Backend.SqOrder o : b.page(mine, r)) {
                 o.advance();
                 StringBuilder text = new StringBuilder(o.content);
                 if (!o.edit_json.isEmpty()) {

@@ -11,8 +11,6 @@ public class Orders {
     public static void register(Backend b) {
         b.register("listapi.php", "getMyPhoto", r -> {
             Backend.User u = r.user();
-            int end = Math.max(0, r.num("end"));
-            int size = b.setting("page_size");
             List<Backend.Json> all = new ArrayList<>();
             if (r.num("act") == 2) {
                 List<Backend.SqOrder> mine = new ArrayList<>();
@@ -47,7 +45,7 @@ public class Orders {
                             .with("id", o.id).with("re_time", o.status == 0 ? cooldownLeft(b, u, o) : 0));
                 }
             }
-            List<Backend.Json> page = all.subList(Math.min(end, all.size()), Math.min(end + size, all.size()));
+            List<Backend.Json> page = b.page(all, r);
             // an empty page carries no data (the app says 暂无记录 on a pull-to-refresh)
             return page.isEmpty() ? Backend.ok("") : Backend.ok("").with("data", page);
         });

@@ -10,10 +10,7 @@ public class Points {
 
     public static void register(Backend b) {
         b.register("listapi.php", "getMoneyRecord", r -> {
-            Backend.User u = r.user();
-            int end = Math.max(0, r.num("end"));
-            int size = b.setting("page_size");
-            return Backend.ok("").with("data", u.records.subList(Math.min(end, u.records.size()), Math.min(end + size, u.records.size())));
+            return Backend.ok("").with("data", b.page(r.user().records, r));
         });
 
         b.register("myuser.php", "SvipPrivile", r -> {

@@ -34,9 +34,7 @@ public class Proxy {
                 mMoney += t.startsWith(month) ? v : 0;
                 dMoney += t.startsWith(day) ? v : 0;
             }
-            int end = Math.max(0, r.num("end"));
-            int size = b.setting("page_size");
-            List<Backend.Json> page = new ArrayList<>(u.dailiRecords.subList(Math.min(end, u.dailiRecords.size()), Math.min(end + size, u.dailiRecords.size())));
+            List<Backend.Json> page = new ArrayList<>(b.page(u.dailiRecords, r));
             return Backend.ok("").with("all_regs", "" + all).with("month_regs", "" + m).with("day_regs", "" + d)
                     .with("spread2_b_num", "" + second).with("all_money", money(allMoney)).with("month_money", money(mMoney))
                     .with("day_money", money(dMoney)).with("daili_prop", "" + u.daili_prop).with("daili_prop_2", "" + u.daili_prop_2)
