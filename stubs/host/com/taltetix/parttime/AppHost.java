@@ -211,6 +211,30 @@ public class AppHost {
         return out.toString();
     }
 
+    /** Every visible text in the view, one per line. */
+    public static String textOf(View v) {
+        StringBuilder out = new StringBuilder();
+        texts(v, out);
+        return out.toString();
+    }
+
+    /** Closes the server notice, when one shows. */
+    public static void closeNotice() {
+        for (View root : windows()) {
+            if (root.findViewById(R.id.text_view) != null) {
+                root.findViewById(R.id.exit).performClick();
+            }
+        }
+    }
+
+    /** Taps away the task hall's first-use tips (FancyShowCaseView on the decor), one after another. */
+    public static void closeTips(Activity home) {
+        ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
+        while (decor.getChildAt(decor.getChildCount() - 1) instanceof FancyShowCaseView) {
+            decor.getChildAt(decor.getChildCount() - 1).performClick();
+        }
+    }
+
     private static void texts(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
@@ -231,9 +255,7 @@ public class AppHost {
         if (t == null) {
             return "";
         }
-        StringBuilder out = new StringBuilder();
-        texts(t.getView(), out);
-        return out.toString().trim();
+        return textOf(t.getView()).trim();
     }
 
     /** Clicks the first visible view on any window, topmost first, whose text is exactly the given one, once it shows. */
@@ -273,6 +295,12 @@ public class AppHost {
         return null;
     }
 
+    /** Lets the frame of a just-shown dialog be laid out, then saves the PNG. */
+    public static void look(String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shot(name);
+    }
+
     /** Saves a PNG of all windows, dialogs drawn over the activity, as <build dir>/shots/name.png. */
     public static void shot(String name) {
         List<View> roots = windows();
@@ -307,17 +335,9 @@ public class AppHost {
         System.out.println("== start ==\n" + screenText());
         shot("home_start");
         // the user closes the server notice and taps the first-use tip away
-        for (View root : windows()) {
-            if (root.findViewById(R.id.text_view) != null) {
-                root.findViewById(R.id.exit).performClick();
-            }
-        }
+        closeNotice();
+        closeTips(home.get());
         ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
-        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
-            if (decor.getChildAt(i) instanceof FancyShowCaseView) {
-                decor.getChildAt(i).performClick();
-            }
-        }
         String[] tabs = {"互动大厅", "福利", "业务社区", "用户中心"};
         for (int i = tabs.length - 1; i >= 0; i--) {
             tap(tabs[i]);

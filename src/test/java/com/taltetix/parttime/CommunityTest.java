@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.taltetix.parttime.activity.acHome;
@@ -24,7 +23,6 @@ import com.taltetix.parttime.activity.acSqCommOrder;
 import com.taltetix.parttime.activity.acWeb;
 import com.taltetix.parttime.adapter.order_adapter;
 import com.taltetix.parttime.entity.Entity;
-import com.taltetix.parttime.utils.fancyshowcase.FancyShowCaseView;
 import com.taltetix.parttime.view.footerListView;
 
 import org.junit.After;
@@ -53,34 +51,12 @@ public class CommunityTest {
         login(home, "hrg_xiaohong");
         tap("业务社区");
         waitText("作品播放量");
-        closeNotices(home.get());
+        // the server notice and the task hall's guides cover the PNGs
+        closeNotice();
+        closeTips(home.get());
         return home;
     }
 
-    /** Closes the server notice and the task hall's guides (they cover the PNGs). */
-    private static void closeNotices(Activity home) {
-        for (View root : windows()) {
-            if (root.findViewById(R.id.text_view) != null) {
-                root.findViewById(R.id.exit).performClick();
-            }
-        }
-        for (View guide = guide(home.getWindow().getDecorView()); guide != null; guide = guide(home.getWindow().getDecorView())) {
-            guide.performClick();
-        }
-    }
-
-    private static View guide(View v) {
-        if (v instanceof FancyShowCaseView) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View g = guide(((ViewGroup) v).getChildAt(i));
-            if (g != null) {
-                return g;
-            }
-        }
-        return null;
-    }
 
     private static void fill(Activity details, String text) {
         ((EditText) ((ViewGroup) details.findViewById(R.id.edit_layout)).getChildAt(0)).setText(text);
@@ -252,7 +228,8 @@ public class CommunityTest {
         ActivityController<acHome> home = launch();
         tap("业务社区");
         waitText("网络状态不好，请稍后再试");
-        closeNotices(home.get());
+        closeNotice();
+        closeTips(home.get());
         shot("sq_tab_error");
         Backend.get().cat.add("services", services);
         tap("刷新试试");

@@ -54,11 +54,7 @@ public class MyOrdersTest {
     /** Launches, logs in with the account and keeps its stand-in user for adding orders. */
     private Backend b(String account) {
         home = launch();
-        for (View root : windows()) {
-            if (root.findViewById(R.id.text_view) != null) {
-                root.findViewById(R.id.exit).performClick(); // the notice
-            }
-        }
+        closeNotice();
         login(home, account);
         user = Backend.get().byKwai.get(account);
         return Backend.get();

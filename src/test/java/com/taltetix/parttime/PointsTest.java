@@ -8,14 +8,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.taltetix.parttime.activity.acDailiDetails;
 import com.taltetix.parttime.activity.acHome;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +71,6 @@ public class PointsTest {
         return next(home.get());
     }
 
-    /** Lets the frame of a just-shown dialog be laid out, then saves the PNG. */
-    private static void look(String name) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shot(name);
-    }
-
 
     /** The window (dialog or activity, topmost first) showing this text. */
     private static View window(String text) {
@@ -89,17 +80,6 @@ public class PointsTest {
             }
         }
         throw new AssertionError("no window with " + text + "; screen: " + screenText());
-    }
-
-    private static String textOf(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s += textOf(((ViewGroup) v).getChildAt(i));
-        }
-        return s;
     }
 
     /** The pay page the H5 sheet loads, fetched as its WebView would (opens the order on the stand-in). */

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -41,11 +40,7 @@ public class PublishTest {
     /** Launches the app and logs in a new account of this test holding the given points and VIP experience. */
     private ActivityController<acHome> start(String kwai, int money, int exp) {
         ActivityController<acHome> home = launch();
-        for (View root : windows()) {
-            if (root.findViewById(R.id.text_view) != null) {
-                root.findViewById(R.id.exit).performClick(); // the server notice
-            }
-        }
+        closeNotice();
         Backend.User u = Backend.get().newUser(kwai);
         u.money = money;
         u.svip_exp = exp;

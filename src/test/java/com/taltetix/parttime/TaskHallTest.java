@@ -224,11 +224,7 @@ public class TaskHallTest {
     /** Launches and closes the server notice. */
     private void start() {
         home = launch();
-        for (View root : windows()) {
-            if (root.findViewById(R.id.text_view) != null && root.findViewById(R.id.exit) != null) {
-                root.findViewById(R.id.exit).performClick();
-            }
-        }
+        closeNotice();
     }
 
     private Backend.User loggedIn(String account) {

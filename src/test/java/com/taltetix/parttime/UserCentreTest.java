@@ -12,14 +12,12 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
@@ -27,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.taltetix.parttime.activity.acHome;
 import com.taltetix.parttime.utils.application;
-import com.taltetix.parttime.utils.fancyshowcase.FancyShowCaseView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,19 +59,11 @@ public class UserCentreTest {
 
     /** Closes the task hall's first-run tips and opens the user tab; returns its view. */
     private static View userTab(ActivityController<acHome> home) {
-        ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
-        while (decor.getChildAt(decor.getChildCount() - 1) instanceof FancyShowCaseView) {
-            decor.getChildAt(decor.getChildCount() - 1).performClick();
-        }
+        closeTips(home.get());
         tap("用户中心");
         return home.get().getSupportFragmentManager().getFragments().get(3).getView();
     }
 
-    /** Lets the pending frame lay out the windows, then saves the PNG. */
-    private static void look(String name) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        shot(name);
-    }
 
 
     @Test

@@ -64,14 +64,8 @@ public class WelfareTest {
     /** Launches the app and closes the guide and the server notice, as a user does. */
     private void start() {
         home = launch();
-        // the task hall's first-start guide (FancyShowCaseView on the decor) closes on a tap
-        ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
-        decor.getChildAt(decor.getChildCount() - 1).performClick();
-        for (View root : windows()) {
-            if (root.findViewById(R.id.text_view) != null) {
-                root.findViewById(R.id.exit).performClick();
-            }
-        }
+        closeTips(home.get());
+        closeNotice();
     }
 
     /** Taps the welfare item with this title in the 福利 tab; returns what it started (null: nothing). */
