@@ -12,6 +12,8 @@ public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
     private final OkHttpClient okHttpClient = new OkHttpClient();
+    /** How often cancelAll() was called: a reply not yet reported when it is called counts as cancelled too. */
+    private volatile int cancels;
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -31,6 +33,11 @@ public class OkGo {
 
     /** Cancels every request in flight; a cancelled request reports nothing, as in OkGo. */
     public void cancelAll() {
+        cancels++;
         okHttpClient.dispatcher().cancelAll();
+    }
+
+    public int cancels() {
+        return cancels;
     }
 }

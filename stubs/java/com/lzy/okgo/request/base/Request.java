@@ -54,6 +54,7 @@ public abstract class Request<T, R extends Request> {
     }
 
     public void execute(final StringCallback callback) {
+        final int cancels = OkGo.getInstance().cancels();
         Call call;
         try {
             okhttp3.Request.Builder builder = build();
@@ -62,13 +63,13 @@ public abstract class Request<T, R extends Request> {
             }
             call = OkGo.getInstance().getOkHttpClient().newCall(builder.build());
         } catch (Exception e) {
-            deliver(null, callback, new Response<String>(null, -1, e), false);
+            deliver(null, cancels, callback, new Response<String>(null, -1, e), false);
             return;
         }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(call, callback, new Response<String>(null, -1, e), false);
+                deliver(call, cancels, callback, new Response<String>(null, -1, e), false);
             }
 
             @Override
@@ -76,13 +77,13 @@ public abstract class Request<T, R extends Request> {
                 int code = raw.code();
                 try {
                     if (code == 404 || code >= 500) {
-                        deliver(call, callback, new Response<String>(null, code,
+                        deliver(call, cancels, callback, new Response<String>(null, code,
                                 new IOException("HTTP " + code + " " + raw.message())), false);
                     } else {
-                        deliver(call, callback, new Response<>(raw.body().string(), code, null), true);
+                        deliver(call, cancels, callback, new Response<>(raw.body().string(), code, null), true);
                     }
                 } catch (IOException e) {
-                    deliver(call, callback, new Response<String>(null, code, e), false);
+                    deliver(call, cancels, callback, new Response<String>(null, code, e), false);
                 } finally {
                     raw.close();
                 }
@@ -90,13 +91,13 @@ public abstract class Request<T, R extends Request> {
         });
     }
 
-    /** Reports on the main thread, unless the call was cancelled before then (a cancelled call reports nothing). */
-    private static void deliver(final Call call, final StringCallback callback, final Response<String> response,
-                                final boolean success) {
+    /** Reports on the main thread, unless cancelAll() came before then (a cancelled call reports nothing). */
+    private static void deliver(final Call call, final int cancels, final StringCallback callback,
+                                final Response<String> response, final boolean success) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (call != null && call.isCanceled()) {
+                if (call != null && (call.isCanceled() || OkGo.getInstance().cancels() != cancels)) {
                     return;
                 }
                 if (success) {
