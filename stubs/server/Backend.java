@@ -216,6 +216,8 @@ public class Backend {
     public final List<Order> orders = new ArrayList<>();
     public final List<SqOrder> sqOrders = new ArrayList<>();
     public final List<PayOrder> payOrders = new ArrayList<>();
+    /** Test hook: the requests ("path?id") answered with an empty body, as a broken server does, until reset(). */
+    public final Set<String> empty = new HashSet<>();
     /** State an area keeps for itself (see area()). */
     public final Map<String, Object> areas = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -293,6 +295,7 @@ public class Backend {
         sqOrders.clear();
         payOrders.clear();
         areas.clear();
+        empty.clear();
         seq = 1000;
         recordSeq = 0;
         loadCatalogue();
@@ -670,6 +673,10 @@ public class Backend {
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (body.length > 0 && (ct == null || ct.contains("x-www-form-urlencoded"))) {
                 parseForm(new String(body, StandardCharsets.UTF_8), p);
+            }
+            if (empty.contains(path + "?" + p.get("id"))) {
+                send(ex, 200, "application/json; charset=utf-8", new byte[0]);
+                return;
             }
             Handler h = routes.get(path + "?" + p.get("id"));
             if (h == null) {

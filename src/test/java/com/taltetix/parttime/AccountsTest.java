@@ -6,6 +6,7 @@ import static com.taltetix.parttime.AppHost.tap;
 import static com.taltetix.parttime.AppHost.waitFor;
 import static com.taltetix.parttime.AppHost.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -187,6 +189,28 @@ public class AccountsTest {
         } finally {
             b.cat.getAsJsonObject("update").addProperty("login_type", 1);
         }
+    }
+
+    @Test
+    public void emptyRepliesKeepTheLoginScreen() {
+        server.Backend b = AppHost.backend();
+        ActivityController<acHome> home = start();
+        home.get().findViewById(R.id.login).performClick();
+        ActivityController<Activity> login = next(home.get());
+        home.pause();
+        try {
+            b.empty.add("myuser.php?sameCity");
+            ((TextView) login.get().findViewById(R.id.editText)).setText("acc5504");
+            login.get().findViewById(R.id.button).performClick();
+            waitFor(() -> "解析sameCity数据失败".equals(ShadowToast.getTextOfLatestToast()));
+            b.empty.clear();
+            b.empty.add("myuser.php?login");
+            verify(login, "acc5504");
+            waitFor(() -> "解析登录数据失败-2".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            b.empty.clear();
+        }
+        assertFalse(login.get().isFinishing() || application.login);
     }
 
     @Test

@@ -13,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.taltetix.parttime.activity.acHome;
@@ -23,6 +26,7 @@ import com.taltetix.parttime.activity.acSqCommOrder;
 import com.taltetix.parttime.activity.acWeb;
 import com.taltetix.parttime.adapter.order_adapter;
 import com.taltetix.parttime.entity.Entity;
+import com.taltetix.parttime.utils.application;
 import com.taltetix.parttime.view.footerListView;
 
 import org.junit.After;
@@ -32,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 import server.Backend;
 
@@ -78,6 +84,12 @@ public class CommunityTest {
         ActivityController<acHome> home = shequ();
         shot("sq_tab");
         assertTrue(screenText().contains("直播推广"));
+        // a row view reused for another group shows that group's services
+        ListView groups = home.get().getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.listview);
+        View row = groups.getAdapter().getView(0, null, groups);
+        groups.getAdapter().getView(1, row, groups);
+        assertSame(((Entity.sqOrderSortData) groups.getAdapter().getItem(1)).data.get(0),
+                ((GridView) row.findViewById(R.id.gridview)).getAdapter().getItem(0));
         tapItem("直播间人气");
         waitText("该业务维护中，暂停下单");
         tap("确认");
@@ -187,6 +199,9 @@ public class CommunityTest {
             o.content = "下单数量：100";
             b.sqOrders.add(o);
         }
+        // a note long enough to wrap over several lines
+        b.sqOrders.stream().filter(o -> o.edit_json.contains("33000010001")).findFirst().get().edit_json =
+                "{\"作品链接\":\"kwai://work/33000010001\",\"备注\":\"请在今天晚上八点以前开始播放，播放的时候请从头看到尾，不要中途退出，也不要快进，看完以后请再点一个赞，谢谢大家的支持和帮助\"}";
         ActivityController<acHome> home = shequ();
         home.get().findViewById(R.id.icon1).performClick();
         Activity list = next(home.get()).get();
@@ -199,7 +214,13 @@ public class CommunityTest {
         View row = lv.getChildAt(2);
         lv.performItemClick(row, 2, 2);
         waitFor(() -> row.findViewById(R.id.text_layout).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(screenText().contains("作品链接：kwai://work/33000010001"));
+        // the opened box is as high as all the lines of its text
+        TextView text = row.findViewById(R.id.text);
+        assertTrue(text.getLayout().getLineCount() > 3);
+        assertTrue(text.getHeight() >= text.getLayout().getHeight());
+        shot("sq_orders_open");
         row.findViewById(R.id.button).performClick();
         ClipboardManager cm = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("" + adapter.getOrderID(2), cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -208,9 +229,26 @@ public class CommunityTest {
         row.findViewById(R.id.button2).performClick();
         waitText("订单已完成");
         tap("确认");
+        // an empty reply, then no connection: said so, and the loading circle goes
+        b.empty.add("order/sq_order.php?inquiry");
+        row.findViewById(R.id.button2).performClick();
+        waitText("查询失败，请稍后重试。");
+        tap("确认");
+        b.empty.clear();
+        String api = application.apiUrl;
+        application.apiUrl = "http://localhost:1/";
+        try {
+            row.findViewById(R.id.button2).performClick();
+            waitFor(() -> toast().equals("查询失败，请检查网络连接(-1)"));
+        } finally {
+            application.apiUrl = api;
+        }
+        assertTrue(windows().stream().noneMatch(w -> w.findViewById(R.id.anim) != null));
         assertEquals(75, server.Orders.refund(adapter.getOrderID(3)));
         assertEquals(575, b.users.get("10001").money);
-        lv.getChildAt(3).findViewById(R.id.button2).performClick();
+        lv.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        lv.getChildAt(0).findViewById(R.id.button2).performClick();
         waitText("该订单已退单，已退回75积分");
         waitText("已退单, 退回75积分(75.00%)");
         shot("sq_orders_refund");

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.taltetix.parttime.activity.acHome;
 import com.taltetix.parttime.activity.acPay;
 import com.taltetix.parttime.activity.acPhoto;
+import com.taltetix.parttime.utils.application;
 import com.taltetix.parttime.view.footerListView;
 import com.tencent.connect.share.QzoneShare;
 
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -160,9 +164,7 @@ public class MyOrdersTest {
         ListView lv = list(photo.get(), 0);
         waitText("已完成 1/30");
         assertEquals(30 + 1, lv.getCount());
-        lv.setSelection(30);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((footerListView) lv).onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollTo(lv, 30);
         waitFor(() -> lv.getCount() == 32 + 1);
         pull(photo.get(), 0);
         waitFor(() -> !((SwipeRefreshLayout) tab(photo.get(), 0).findViewById(R.id.swipe)).isRefreshing());
@@ -251,8 +253,16 @@ public class MyOrdersTest {
                 com.taltetix.parttime.entity.Entity.share.class));
         order("11", 10, 10, 30);
         order("12", 10, 10, 20);
+        order("11", 10, 0, 40); // still open: no share button
         ActivityController<acPhoto> photo = open();
         int before = user.money;
+        // a row view that hid the button, reused for a done order, shows it again
+        ListView lv = list(photo.get(), 0);
+        waitFor(() -> lv.getCount() == 3 + 1);
+        ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(2, null, lv);
+        assertEquals(View.GONE, row.findViewById(R.id.button4).getVisibility());
+        assertEquals(View.VISIBLE, rows.getView(0, row, lv).findViewById(R.id.button4).getVisibility());
         share(0);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.taltetix.WEIXIN_RECEIVER")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("type", 1));
@@ -268,6 +278,45 @@ public class MyOrdersTest {
         assertEquals(before + 40, user.money);
         tap("确定");
         assertFalse(screenText().contains("分享"));
+    }
+
+    @Test
+    public void failedListRequestsStopTheSpinnerAndThePageIsAskedForAgain() throws Exception {
+        b("5508009");
+        for (int i = 0; i < 32; i++) {
+            order("11", 30, 0, 100 - i);
+        }
+        vip(100, 50, 2);
+        ActivityController<acPhoto> photo = open();
+        ListView lv = list(photo.get(), 0);
+        waitFor(() -> lv.getCount() == 30 + 1);
+        tap("VIP任务");
+        waitText("下单数量：100");
+        tap("普通任务");
+        String api = application.apiUrl;
+        application.apiUrl = "http://localhost:1/";
+        try {
+            scrollTo(lv, 30);
+            waitFor(() -> toast().equals("获取记录失败，请检查网络连接(-1)"));
+            ShadowToast.reset();
+            tap("VIP任务");
+            pull(photo.get(), 1);
+            waitFor(() -> !((SwipeRefreshLayout) tab(photo.get(), 1).findViewById(R.id.swipe)).isRefreshing());
+            assertEquals("获取记录失败，请检查网络连接(-1)", toast());
+        } finally {
+            application.apiUrl = api;
+        }
+        tap("普通任务");
+        scrollTo(lv, 0);
+        scrollTo(lv, 30);
+        waitFor(() -> lv.getCount() == 32 + 1);
+    }
+
+    /** The list comes to rest at this row. */
+    private static void scrollTo(ListView lv, int p) {
+        lv.setSelection(p);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((footerListView) lv).onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test

@@ -230,7 +230,7 @@ public class PointsTest {
         tap("推广统计");
         ActivityController<Activity> count = next(daili.get());
         waitText("大蓝 (ID:10002)");
-        assertTrue(screenText().contains("1\n总拉新"));
+        waitText("1\n总拉新");
         look("points_daili_count");
         count.pause().stop().destroy();
         tap("提现记录");

@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltetix.parttime.activity.acHome;
+import com.taltetix.parttime.utils.application;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,6 +101,11 @@ public class PublishTest {
         tap("发布任务");
         Activity newTask = next(home.get()).get();
         assertTrue(screenText().contains("筷抓互动\n") && screenText().contains("VIP专区\n"));
+        // a row view reused for another category shows that category's items
+        ListView list = newTask.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        assertSame(application.sortData.get(1).data.get(0), ((GridView) row.findViewById(R.id.gridview)).getAdapter().getItem(0));
         shot("publish_new_task");
         tapItem("作品播放");
         waitText("该任务是VIP专属任务");

@@ -141,6 +141,9 @@ public class TaskHallTest {
         shot("task_live");
         home.get().findViewById(R.id.live_button).performClick();
         assertEquals("kwai://live/3300002", shadowOf(home.get()).getNextStartedActivity().getDataString());
+        // the banner's timer stops with the hall
+        home.pause().stop().destroy();
+        idle(70);
     }
 
     @Test

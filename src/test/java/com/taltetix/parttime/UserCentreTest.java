@@ -115,6 +115,8 @@ public class UserCentreTest {
         shadowOf(page).getDownloadListener().onDownloadStart(application.app_str.down_url, "", "", "application/vnd.android.package-archive", 32768);
         DownloadManager dm = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(application.app_str.down_url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals(android.net.Uri.parse(application.app_str.down_url).getLastPathSegment(),
+                shadowOf(shadowOf(dm).getRequest(0)).getDestination().getLastPathSegment());
         look("uc_web_kefu");
     }
 

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.taltetix.parttime.activity.acExchange;
 import com.taltetix.parttime.activity.acHome;
@@ -28,6 +29,7 @@ import com.taltetix.parttime.activity.acTreasure;
 import com.taltetix.parttime.activity.acWeb;
 import com.taltetix.parttime.entity.Entity;
 import com.taltetix.parttime.utils.application;
+import com.taltetix.parttime.utils.changeDetailsDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -212,6 +214,8 @@ public class WelfareTest {
     public void tooManyEntriesAreClampedAndTooFewPointsRefused() {
         ActivityController<acTreasure> t = join("hrg_xiaozi", "999");
         assertEquals("120", ((EditText) top(R.id.editText)).getText().toString());
+        ((EditText) top(R.id.editText)).setText("123456789012");
+        assertEquals("120", ((EditText) top(R.id.editText)).getText().toString());
         waitText("参与120次需要120积分");
         waitFor(() -> toast().equals("积分不足，还差20积分"));
         assertTrue(screenText().contains("确认参与"));
@@ -220,7 +224,7 @@ public class WelfareTest {
     }
 
     @Test
-    public void exchangeWithOwnInputAfterEmptyFieldAndSoldOutItem() {
+    public void exchangeWithOwnInputAfterEmptyFieldAndSoldOutItem() throws Exception {
         start();
         login(home, "hrg_xiaolv");
         open("积分兑换");
@@ -255,5 +259,18 @@ public class WelfareTest {
         assertEquals(application.userid, done.userid);
         assertEquals(19, Backend.get().find("exchange", "id", "4").get("sto_num").getAsInt());
         assertEquals("积分兑换", Backend.get().users.get(application.userid).records.get(0).name);
+
+        // the same details dialog shown again takes what is typed into its new fields
+        Entity.exchangeDetails details;
+        try (InputStream in = new URL(application.apiUrl + "listapi.php?id=exchangeDetails&sid=4&token=" + application.token).openStream()) {
+            details = new Gson().fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), Entity.exchangeDetails.class);
+        }
+        changeDetailsDialog again = new changeDetailsDialog(ex.get(), details);
+        again.show();
+        again.dismiss();
+        again.show();
+        ((EditText) ((ViewGroup) top(R.id.edit_layout)).getChildAt(0)).setText("87654321");
+        tap("立即兑换");
+        assertTrue(screenText().contains("确认兑换"));
     }
 }

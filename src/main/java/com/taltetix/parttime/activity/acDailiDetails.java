@@ -529,7 +529,7 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
             {
                 loadView.dismiss();
 
-                alert("激活失败，请检查网络连接("+response.code()+")",true);
+                alert("激活失败，请检查网络连接("+response.code()+")",false);
             }
 
 

@@ -240,7 +240,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
             Toast.makeText(this,"解析登录数据失败",Toast.LENGTH_SHORT).show();
             return;
         }
-        if(entity.msg&&entity.userid==null){
+        if(entity==null||entity.msg&&entity.userid==null){
             Toast.makeText(this,"解析登录数据失败-2",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -343,6 +343,10 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
             Toast.makeText(this,"网络不太好，请检查网络连接[TRY]",Toast.LENGTH_SHORT).show();
             return;
         }
+        if(entity==null){
+            Toast.makeText(this,"网络不太好，请检查网络连接[TRY]",Toast.LENGTH_SHORT).show();
+            return;
+        }
         if(!entity.msg){
             alert(entity.content,false,1);
             return;
@@ -386,6 +390,11 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
         try {
             entity = this.gson.fromJson(data, Entity.message.class);
         }catch(Exception e){
+            loadView.dismiss();
+            Toast.makeText(this,"网络不太好，请检查网络连接[TRY]",Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if(entity==null){
             loadView.dismiss();
             Toast.makeText(this,"网络不太好，请检查网络连接[TRY]",Toast.LENGTH_SHORT).show();
             return;
@@ -434,6 +443,10 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
         try {
             entity = this.gson.fromJson(data,Entity.sameCityEntity.class);
         }catch(Exception e){
+            Toast.makeText(this,"解析sameCity数据失败",Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if(entity==null){
             Toast.makeText(this,"解析sameCity数据失败",Toast.LENGTH_SHORT).show();
             return;
         }

@@ -57,7 +57,8 @@ public class new_task_adapter extends BaseAdapter {
 
         holder.fenlei.setText(application.sortData.get(i).sortName);
 
-        if(holder.gridview.getAdapter() == null){
+        if(holder.gridview.getTag() != application.sortData.get(i)){
+            holder.gridview.setTag(application.sortData.get(i));
             new_task_gridview_adapter adapter=new new_task_gridview_adapter(holder.gridview,context,application.sortData.get(i).data);
             holder.gridview.setAdapter(adapter);
         }

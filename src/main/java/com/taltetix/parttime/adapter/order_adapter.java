@@ -66,9 +66,6 @@ public class order_adapter extends BaseAdapter {
                 } else {
                     mList.get(position).status = true;
                 }
-                // The query reply is applied to whichever row myPosition holds when it arrives, so
-                // a tap here also retargets it.
-                myPosition=position;
                 notifyDataSetChanged(); //刷新适配器
             }
         });//true 展开，false收起
@@ -242,6 +239,12 @@ public class order_adapter extends BaseAdapter {
                     public void onSuccess(Response<String> response) {
                         toProssJson(response.body().toString());
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        loadingView.dismiss();
+                        application.MToast(context, "查询失败，请检查网络连接(" + response.code() + ")");
+                    }
                 });
         // execute only enqueues the request, so the dialog is already showing when toProssJson
         // dismisses it.
@@ -257,6 +260,10 @@ public class order_adapter extends BaseAdapter {
             sqOrderQuery = gson.fromJson(response, Entity.sqOrderQuery.class);
         }catch (Exception e){
             // A reply that Gson cannot parse is shown raw after the error text.
+            alert("查询失败，请稍后重试。\n"+response);
+            return;
+        }
+        if (sqOrderQuery == null) {
             alert("查询失败，请稍后重试。\n"+response);
             return;
         }

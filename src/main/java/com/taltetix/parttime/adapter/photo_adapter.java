@@ -217,6 +217,8 @@ public class photo_adapter extends BaseAdapter {
         if (mList.get(position).share != 0 || mList.get(position).status != 1) {
             // The share button is hidden when share is nonzero or status is anything but 1.
             holder.button4.setVisibility(View.GONE);
+        } else {
+            holder.button4.setVisibility(View.VISIBLE);
         }
 
         //设置错误信息提示框的显示，和关闭内容

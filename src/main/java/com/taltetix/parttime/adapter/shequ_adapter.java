@@ -128,8 +128,9 @@ public class shequ_adapter extends BaseAdapter {
             holder.root_layout.setVisibility(View.VISIBLE);
         }
         //   下面是gridview部分
-        if (holder.gridview.getAdapter() == null) {
-            // Grid items are added only when this row view has no grid adapter yet.
+        if (holder.gridview.getTag() != mList.get(position)) {
+            // Grid items are added only when this row view's grid does not hold this group yet.
+            holder.gridview.setTag(mList.get(position));
             final shequ_gridview_adapter sq_adapter = new shequ_gridview_adapter(context, holder.gridview);
             holder.gridview.setAdapter(sq_adapter);
 

@@ -265,8 +265,14 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
                             rePhotoJson(response.body().toString());
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        loadView.dismiss();
+                        application.MToast(getActivity(), "刷新失败，请检查网络连接(" + response.code() + ")");
+                    }
                 });
-        // The dialog is shown after the request is queued, and rePhotoJson is what dismisses it.
+        // The dialog is shown after the request is queued; rePhotoJson or onError dismisses it.
         loadView.show(null, true);
     }
 
@@ -351,6 +357,17 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
                         } else {
                             toJson1(response.body().toString());
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        swipe.setRefreshing(false);
+                        listview.updateLoadingStatus();
+                        // The page that failed is asked for again by the next scroll to the bottom.
+                        if (!new1) {
+                            end -= 30;
+                        }
+                        application.MToast(getActivity(), "获取记录失败，请检查网络连接(" + response.code() + ")");
                     }
                 });
 
@@ -636,6 +653,12 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer done) {
+                    done.release();
+                }
+            });
             mp.start();
         }
 

@@ -147,6 +147,16 @@ public class f_svip_photo extends Fragment implements footerListView.EndlessList
                             toJson1(response.body().toString());
                     }
 
+                    @Override
+                    public void onError(Response<String> response) {
+                        swipe.setRefreshing(false);
+                        listview.updateLoadingStatus();
+                        // The page that failed is asked for again by the next scroll to the bottom.
+                        if (!isnew)
+                            f_svip_photo.this.end -= 30;
+                        application.MToast(getActivity(), "获取记录失败，请检查网络连接(" + response.code() + ")");
+                    }
+
                 });
 
     }

@@ -580,6 +580,12 @@ public class task extends Fragment implements View.OnClickListener {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer done) {
+                        done.release();
+                    }
+                });
                 player.start();
 
                 match_success.cancelTime();

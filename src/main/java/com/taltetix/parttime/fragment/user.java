@@ -389,6 +389,9 @@ public class user extends Fragment implements View.OnClickListener{
         }catch (Exception e){
             return;
         }
+        if (userInfo1 == null){
+            return;
+        }
 
         if (!userInfo1.msg){
             application.MToast(getActivity(),userInfo1.content);
@@ -446,6 +449,11 @@ public class user extends Fragment implements View.OnClickListener{
         try{
             bindingSpread1 = gson.fromJson(json,Entity.bindingSpread.class);
         }catch (Exception e){
+            application.MToast(getActivity(),"绑定失败，请稍后再试");
+            return;
+        }
+        if (bindingSpread1 == null){
+            application.MToast(getActivity(),"绑定失败，请稍后再试");
             return;
         }
 
@@ -469,6 +477,12 @@ public class user extends Fragment implements View.OnClickListener{
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer done) {
+                done.release();
+            }
+        });
         mp.start();
     }
 

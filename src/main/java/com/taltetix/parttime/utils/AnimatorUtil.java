@@ -77,8 +77,11 @@ public class AnimatorUtil {
             Point size = new Point();
             display.getSize(size);
             // The target height is whatever this measure pass yields; showing always starts from
-            // 0.
-            view.measure(size.x, size.y);
+            // 0. The width is the parent's inner width once it is laid out, else the screen's.
+            View parent = (View) view.getParent();
+            int width = parent.getWidth() > 0 ? parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight() : size.x;
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(size.y, View.MeasureSpec.AT_MOST));
             toValue = view.getMeasuredHeight();
         } else {// 隐藏视图
             // Hiding starts from the stored layout height, which a finished show animation left at

@@ -109,10 +109,10 @@ public class addTreasureDialog extends Dialog implements View.OnClickListener {
             }
             // setText re-enters this watcher with the clamped text, which then passes and updates
             // cs. E.g. maxCs 120, typing 150 gives "120" and cost 120 * treasure_money.
-            if (Integer.parseInt(editText.getText().toString()) < 1) {
+            if (Double.parseDouble(editText.getText().toString()) < 1) {
                 editText.setText("1");
                 editText.setSelection(editText.getText().length());
-            } else if (Integer.parseInt(editText.getText().toString()) > maxCs) {
+            } else if (Double.parseDouble(editText.getText().toString()) > maxCs) {
                 editText.setText(Integer.toString(maxCs));
                 editText.setSelection(editText.getText().length());
             }

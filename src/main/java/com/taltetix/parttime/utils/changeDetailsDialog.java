@@ -201,6 +201,10 @@ public class changeDetailsDialog extends Dialog implements View.OnClickListener 
      * unrestricted.
      */
     private void addEditForm() {
+        // A dialog shown again builds its fields anew on the new layout.
+        key.clear();
+        edit_views.clear();
+        bz.clear();
 
         for (int i = 0; i < data.edit.size(); i++) {
 

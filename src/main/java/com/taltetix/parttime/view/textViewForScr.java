@@ -1,10 +1,8 @@
 package com.taltetix.parttime.view;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 @SuppressLint("AppCompatCustomView")
@@ -45,15 +43,9 @@ public class textViewForScr extends TextView {
      */
     private float getMaxLineHeight(String str) {
         float textHeight = 0;
-        float mWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();//组件基础宽度
-
-
-        float left_padding = ((LinearLayout) getParent()).getPaddingLeft();
-        float right_padding = ((LinearLayout)getParent()).getPaddingRight();
-        mWidth = mWidth - left_padding - right_padding;
 
         // 计算实际行数
-        int lines = (int) Math.ceil(getPaint().measureText(str) / mWidth);
+        int lines = getLayout().getLineCount();
         textHeight = (getPaint().getFontMetrics().descent - getPaint()
                 .getFontMetrics().ascent) * lines;
         return textHeight;

@@ -173,7 +173,6 @@ public class uploadDialog extends Dialog {
                                         intent.setData(content_url);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                        intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                                         try {
                                             context.startActivity(intent);
                                             ((Activity) context).finish();

@@ -41,8 +41,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         // Restricts the broadcast to receivers inside this app, so the login code is not delivered
         // to other apps.
         intent.setPackage(getPackageName());
-        // Receivers read "type": 99 for denied or cancelled, 0 for login with "wx_code", 1 for
-        // share.
+        // Receivers read "type": 99 for denied, cancelled or failed, 0 for login with "wx_code",
+        // 1 for share.
         switch (baseResp.errCode)
         {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
@@ -74,8 +74,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                 }
                 finish();
                 break;
-            // Other error codes send no broadcast and leave this activity open.
+            // Other error codes (send failed, unsupported, ...) are reported like a cancel.
             default:
+                intent.putExtra("type", 99);
+                sendBroadcast(intent);
+                finish();
                 break;
 
         }
