@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.lzy.okgo.OkGo;
 import com.taltetix.parttime.activity.acDailiDetails;
 import com.taltetix.parttime.activity.acHome;
 import com.taltetix.parttime.activity.acWeb;
@@ -196,6 +198,9 @@ public class PointsTest {
         waitText("订单每7分钟可刷新一次");
         String s = screenText();
         assertTrue(s, s.contains("VIP2\n350/800   [ 还需要450点经验升级 ]") && s.contains("置顶返还10%积分"));
+        // acSvip's own SvipPrivile reply selects the user's level again: let it come in before another level is tapped
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         tap("VIP5");
         waitText("订单每4分钟可刷新一次");
         assertTrue(screenText().contains("做任务额外获得25%积分"));
