@@ -23,6 +23,8 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -258,7 +260,7 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
         //服务器公告id与本地记录不同时弹出公告，并记录为已读
         if(application.daili_gg_id!=application.ser_daili_gg_id)
         {
-            new alertDialog(acDailiDetails.this).setTitle("代理公告").setMessageType(1)
+            new alertDialog(acDailiDetails.this).setTitle("代理公告").setMessageType(alertDialog.LEFT)
                     .setText(funClass.toHtml(this,application.daili_gg_text)).setConfirmText("我已了解").setOnClickListener(new alertDialog.OnClickListener() {
                 @Override
                 public void ClickListener(int which, AlertDialog dialog)
@@ -855,13 +857,13 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
     {
         int index=funClass.取随机数(0,application.spread.size()-1);
         Bundle params = new Bundle();
-        params.putInt("req_type", 1);
-        params.putString("title", application.spread.get(index).title);// 标题
-        params.putString("summary",  application.spread.get(index).description);// 摘要
-        params.putString("targetUrl",daili_short_url);// 内容地址
-        params.putString("imageUrl",application.spread.get(index).images);// 网络图片地址
-        params.putString("appName", "红人阁");// 应用名称
-        params.putInt("cflag", 2);
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, application.spread.get(index).title);// 标题
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY,  application.spread.get(index).description);// 摘要
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL,daili_short_url);// 内容地址
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL,application.spread.get(index).images);// 网络图片地址
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "红人阁");// 应用名称
+        params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE);
         application.mTencent.shareToQQ(this, params, ShareListener);
 
     }
@@ -870,13 +872,13 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
     {
         int index=funClass.取随机数(0,application.spread.size()-1);
         Bundle bundle = new Bundle();
-        bundle.putInt("req_type",1);
-        bundle.putString("title", application.spread.get(index).title);// 标题
-        bundle.putString("summary",  application.spread.get(index).description);// 摘要
-        bundle.putString("targetUrl",daili_short_url);// 内容地址
+        bundle.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
+        bundle.putString(QzoneShare.SHARE_TO_QQ_TITLE, application.spread.get(index).title);// 标题
+        bundle.putString(QzoneShare.SHARE_TO_QQ_SUMMARY,  application.spread.get(index).description);// 摘要
+        bundle.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL,daili_short_url);// 内容地址
         ArrayList<String> imgUrl=new ArrayList<String>();
         imgUrl.add(application.spread.get(index).images);
-        bundle.putStringArrayList("imageUrl", imgUrl); // 图片地址
+        bundle.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, imgUrl); // 图片地址
         application.mTencent.shareToQzone(this,bundle,ShareListener);
 
     }

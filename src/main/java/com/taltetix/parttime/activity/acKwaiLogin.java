@@ -227,7 +227,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(Response<String> response) {
                         loadView.dismiss();
-                        alert("网络不太好，请检查网络连接("+response.code()+")",false,2);
+                        alert("网络不太好，请检查网络连接("+response.code()+")",false,alertDialog.CENTER);
                     }
                 });
     }
@@ -249,7 +249,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
                 reconnectionAlert(entity.content);
                 return;
             }
-            alert(entity.content,false,1);
+            alert(entity.content,false,alertDialog.LEFT);
             return;
         }
         application.kwaiuser = userId;
@@ -329,7 +329,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(Response<String> response) {
                         loadView.dismiss();
-                        alert("网络不太好，请检查网络连接("+response.code()+")",false,2);
+                        alert("网络不太好，请检查网络连接("+response.code()+")",false,alertDialog.CENTER);
                     }
                 });
     }
@@ -348,7 +348,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
             return;
         }
         if(!entity.msg){
-            alert(entity.content,false,1);
+            alert(entity.content,false,alertDialog.LEFT);
             return;
         }
         application.MToast(this,entity.content);
@@ -380,7 +380,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(Response<String> response) {
                         loadView.dismiss();
-                        alert("网络不太好，请检查网络连接("+response.code()+")",false,2);
+                        alert("网络不太好，请检查网络连接("+response.code()+")",false,alertDialog.CENTER);
                     }
                 });
     }
@@ -401,7 +401,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
         }
         if(!entity.msg){
             loadView.dismiss();
-            alert(entity.content,false,1);
+            alert(entity.content,false,alertDialog.LEFT);
             return;
         }
         //去获取验证码
@@ -432,7 +432,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(Response<String> response) {
                         loadView.dismiss();
-                        alert("网络不太好，请检查网络连接("+response.code()+")",false,2);
+                        alert("网络不太好，请检查网络连接("+response.code()+")",false,alertDialog.CENTER);
                     }
                 });
     }
@@ -454,7 +454,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
         if(!entity.msg){
             Toast.makeText(this,entity.content,Toast.LENGTH_SHORT).show();
 
-            alert(entity.content,false,2);
+            alert(entity.content,false,alertDialog.CENTER);
             return;
         }
         p1 = entity.user_id;
@@ -480,11 +480,11 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
 
                 //查看历史账号跳转历史账号数据
                 if (application.lishi_kwaiuser == null) {
-                    alert("您没有历史账号记录",false,2);
+                    alert("您没有历史账号记录",false,alertDialog.CENTER);
                     return;
                 }
                 if (application.lishi_kwaiuser.size() < 1) {
-                    alert("您没有历史账号记录",false,2);
+                    alert("您没有历史账号记录",false,alertDialog.CENTER);
                     return;
                 }
                 new lishiDialog(this)
@@ -501,7 +501,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.faq_layout:
-                alert("双击是用于判断您是否为该账号的主人，您只需双击作品一次，返回软件即可验证成功",false,2);
+                alert("双击是用于判断您是否为该账号的主人，您只需双击作品一次，返回软件即可验证成功",false,alertDialog.CENTER);
                 break;
             case R.id.button2:
                 //系统提示
@@ -514,12 +514,10 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
                             public void ClickListener(int index, AlertDialog dialog) {
                                 dialog.dismiss();
                                 try {
-                                    Uri u = Uri.parse("kwai://work/"+p2);
-                                    Intent oi = new Intent("android.intent.action.VIEW", u);
-                                    startActivity(oi);
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("kwai://work/"+p2)));
                                     verificat = true;
                                 }catch(Exception e){
-                                    alert("无法打开筷抄APP，你是否已安装？",false,2);
+                                    alert("无法打开筷抄APP，你是否已安装？",false,alertDialog.CENTER);
                                 }
                             }
                         })
@@ -527,7 +525,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
                 break;
             case R.id.button:
                 if(editText.getText().toString().length()<2){
-                    alert("请输入正确的筷抄账号",false,2);
+                    alert("请输入正确的筷抄账号",false,alertDialog.CENTER);
                     return;
                 }
                 loadView.show(null,true);
@@ -592,7 +590,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
             if (entity.result==1121){
                 loadView.dismiss();
                 //系统提示
-                alert("未查找到该筷抄号信息，请检查筷抄号或筷抄ID是否正确？如不清楚请看教程",false,2);
+                alert("未查找到该筷抄号信息，请检查筷抄号或筷抄ID是否正确？如不清楚请看教程",false,alertDialog.CENTER);
                 return;
             }
             getKwaiNumber(kwaiuser);
@@ -655,20 +653,20 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
             entity = this.gson.fromJson(data, Entity.message.class);
         }catch(Exception e){
             loadView.dismiss();
-            alert("查询不到筷抄信息，请稍后再试。如果实在无法查询，请联系客服处理",false,2);
+            alert("查询不到筷抄信息，请稍后再试。如果实在无法查询，请联系客服处理",false,alertDialog.CENTER);
             return;
         }
         if(entity==null){
             loadView.dismiss();
-            alert("查询不到筷抄信息，请稍后再试。如果实在无法查询，请联系客服处理",false,2);
+            alert("查询不到筷抄信息，请稍后再试。如果实在无法查询，请联系客服处理",false,alertDialog.CENTER);
             return;
         }
         if(!entity.msg){
             loadView.dismiss();
             if(entity.code==1121){
-                alert("未查找到该筷抄号信息，请检查筷抄号或筷抄ID是否正确？如不清楚请看教程",false,2);
+                alert("未查找到该筷抄号信息，请检查筷抄号或筷抄ID是否正确？如不清楚请看教程",false,alertDialog.CENTER);
             }else{
-                alert("查询不到筷抄信息，请稍后再试。如果实在无法查询，请联系客服处理",false,2);
+                alert("查询不到筷抄信息，请稍后再试。如果实在无法查询，请联系客服处理",false,alertDialog.CENTER);
             }
             return;
         }

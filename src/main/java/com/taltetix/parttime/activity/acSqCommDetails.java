@@ -256,7 +256,7 @@ public class acSqCommDetails extends Activity implements View.OnClickListener {
                 .setText("下单" + data.name + number + data.unit + "，需要" + getCost() + "积分。请仔细检查所填写的信息是否正确，如填错信息导致出现任何问题均不予受理")
                 .setCanelText("取消")
                 .setConfirmText("下单")
-                .setMessageType(1)
+                .setMessageType(alertDialog.LEFT)
                 .setOnClickListener(new alertDialog.OnClickListener() {
                     @Override
                     public void ClickListener(int i, AlertDialog dialog) {

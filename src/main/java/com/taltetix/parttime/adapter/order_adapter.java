@@ -335,7 +335,7 @@ public class order_adapter extends BaseAdapter {
             return;
         }
         new alertDialog(context).setTitle("提示")
-                .setText(str).setMessageType(1).isRichText(true).setConfirmText("确认")
+                .setText(str).setMessageType(alertDialog.LEFT).isRichText(true).setConfirmText("确认")
                 .setOnClickListener(new alertDialog.OnClickListener() {
                     @Override
                     public void ClickListener(int Tag, AlertDialog alertDialog) {
@@ -352,7 +352,7 @@ public class order_adapter extends BaseAdapter {
             return;
         }
         new alertDialog(context).setTitle("提示")
-                .setText(str).setMessageType(1).isRichText(true).setConfirmText("确认")
+                .setText(str).setMessageType(alertDialog.LEFT).isRichText(true).setConfirmText("确认")
                 .setOnClickListener(new alertDialog.OnClickListener() {
                     @Override
                     public void ClickListener(int Tag, AlertDialog alertDialog) {

@@ -164,7 +164,7 @@ public class doing extends Fragment implements View.OnClickListener {
     }
 
     private void setStatus(){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout status = (RelativeLayout) getView().findViewById(R.id.status2);
 
             status.setPadding(10, 0, 10, 0);

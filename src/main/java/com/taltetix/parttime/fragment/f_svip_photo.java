@@ -265,7 +265,7 @@ public class f_svip_photo extends Fragment implements footerListView.EndlessList
         new alertDialog(getActivity())
                 .setTitle("提示")
                 .setText(text)
-                .setMessageType(1)
+                .setMessageType(alertDialog.LEFT)
                 .setConfirmText("确定").setOnClickListener(new alertDialog.OnClickListener() {
 
             @Override

@@ -105,7 +105,7 @@ public class task extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         //初始化控件
         statusUtils.setStatus(getActivity(),true);
-        statusUtils.setReturnView(contactsLayout,8);
+        statusUtils.setReturnView(contactsLayout,View.GONE);
         statusUtils.setTitle(contactsLayout,"互动大厅");
         statusUtils.setTransparent(contactsLayout,true);
         gridview =(GridView)getView().findViewById(R.id.gridview);
@@ -654,7 +654,7 @@ public class task extends Fragment implements View.OnClickListener {
         switch (item.click_type){
             case 1:
                 Intent intent=new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
 
                 if(item.content.url.contains("?")) {
                     Uri content_url = Uri.parse(item.content.url+((item.content.token)?"&token="+application.token:""));

@@ -274,7 +274,7 @@ public class user extends Fragment implements View.OnClickListener{
                 bindingSpread(editText.getText().toString());
                 break;
             case R.id.spread_faq://受邀礼物说明
-                new alertDialog(getActivity()).setTitle("什么是受邀礼物").setMessageType(1).setText("如果你是朋友邀请过来使用软件的话，在此处填写你朋友的用户ID并提交，你将获得300积分隐藏奖励。其他人都没有的哦，领取入口仅显示24小时，超过时间就不能领取了呢")
+                new alertDialog(getActivity()).setTitle("什么是受邀礼物").setMessageType(alertDialog.LEFT).setText("如果你是朋友邀请过来使用软件的话，在此处填写你朋友的用户ID并提交，你将获得300积分隐藏奖励。其他人都没有的哦，领取入口仅显示24小时，超过时间就不能领取了呢")
                         .setConfirmText("确认")
                         .setOnClickListener(new alertDialog.OnClickListener() {
                             @Override

@@ -309,7 +309,7 @@ public class changeDetailsDialog extends Dialog implements View.OnClickListener 
                 .setTitle("确认兑换")
                 .setCanelText("取消")
                 .setConfirmText("兑换")
-                .setMessageType(1)
+                .setMessageType(alertDialog.LEFT)
                 .setOnClickListener(new alertDialog.OnClickListener() {
                     @Override
                     public void ClickListener(int i, AlertDialog dialog) {

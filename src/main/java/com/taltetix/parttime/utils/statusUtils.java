@@ -22,7 +22,7 @@ public class statusUtils {
      */
     public static void setStatus(Activity activity, boolean isfinish) {
         // Below API 19 nothing is changed, including the header margin.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//19以上用
             //透明导航栏
@@ -129,7 +129,7 @@ public class statusUtils {
     public static void setStatus(Activity activity, View view, boolean isfinish) {
         // Unlike the Activity overload, this one adds no translucent flags, so only the margin is
         // applied here.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (isfinish) {
                 //找到relative的view
                 RelativeLayout status2 = ((RelativeLayout) view.findViewById(R.id.status2));

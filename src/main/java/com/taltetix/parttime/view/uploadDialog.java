@@ -168,7 +168,7 @@ public class uploadDialog extends Dialog {
                                         dialog.dismiss();
 
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         Uri content_url = Uri.parse(durl2);
                                         intent.setData(content_url);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
