@@ -109,7 +109,7 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Must come after setContentView, since setStatus looks up views in this layout.
-        this.setStatus(this,true);
+        setStatus(this,true);
         statusUtils.setTitle(this,"拉新激励计划");
 
         this.findViewById(R.id.exit_layout).setOnClickListener(this);
@@ -174,7 +174,7 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
 
         if(funClass.是否存在底部虚拟按键(this))
         {
-            View bar_view=(View)findViewById(R.id.bar_view);
+            View bar_view=findViewById(R.id.bar_view);
             LinearLayout.LayoutParams barlayout_params=(LinearLayout.LayoutParams)bar_view.getLayoutParams();
             barlayout_params.height=funClass.取底部虚拟按键高度(this);
             bar_view.setLayoutParams(barlayout_params);
@@ -303,12 +303,12 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
 
 
         PostRequest request=OkGo.<String>post(application.apiUrl+"myuser.php")
-                .params("id","getShortUrl",new boolean[0])
-                .params("url",daili_short_url,new boolean[0])
-                .params("token",token,new boolean[0])
-                .params("code",time,new boolean[0])
-                .params("sign",sign,new boolean[0])
-                .params("ticket",ticket,new boolean[0]);
+                .params("id","getShortUrl")
+                .params("url",daili_short_url)
+                .params("token",token)
+                .params("code",time)
+                .params("sign",sign)
+                .params("ticket",ticket);
 
 
         request.execute(new StringCallback()
@@ -373,12 +373,12 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
 
 
         PostRequest request=OkGo.<String>post(application.apiUrl+"listapi.php")
-                .params("id","getDailiContent",new boolean[0])
-                .params("end",this.end,new boolean[0])
-                .params("token",token,new boolean[0])
-                .params("code",time,new boolean[0])
-                .params("sign",sign,new boolean[0])
-                .params("ticket",ticket,new boolean[0]);
+                .params("id","getDailiContent")
+                .params("end",this.end)
+                .params("token",token)
+                .params("code",time)
+                .params("sign",sign)
+                .params("ticket",ticket);
 
 
         request.execute(new StringCallback()
@@ -511,11 +511,11 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
 
 
         PostRequest request=OkGo.<String>post(application.apiUrl+"listapi.php")
-                .params("id","activationSecondary",new boolean[0])
-                .params("token",token,new boolean[0])
-                .params("code",time,new boolean[0])
-                .params("sign",sign,new boolean[0])
-                .params("ticket",ticket,new boolean[0]);
+                .params("id","activationSecondary")
+                .params("token",token)
+                .params("code",time)
+                .params("sign",sign)
+                .params("ticket",ticket);
 
 
         request.execute(new StringCallback()

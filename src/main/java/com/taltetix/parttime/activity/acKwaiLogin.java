@@ -530,7 +530,7 @@ public class acKwaiLogin extends Activity implements View.OnClickListener {
                 }
                 loadView.show(null,true);
                 abcId = editText.getText().toString().replace(" ","");
-                getKwaiUserInfo(editText.getText().toString().replace(" ",""));
+                getKwaiUserInfo(abcId);
                 break;
             case R.id.exit_layout:
                 finish();

@@ -219,10 +219,9 @@ public class order_adapter extends BaseAdapter {
      * of id, order_id, token, code, sign and the user string joined in that order; changing the
      * order changes the digest.
      */
-    public void getOrderPross(String order_id_2) {
+    public void getOrderPross(String order_id) {
         String token = application.token;
         String id = "inquiry";
-        String order_id = order_id_2;
         String code = Long.toString(funClass.取现行时间戳());
         String sign = funClass.取随机字符串(false, 32);
         String ticket = fun.getUser(context);//获取用户信息

@@ -372,26 +372,22 @@ public class photo_adapter extends BaseAdapter {
     //设置倒计时显示样式
     private String getTiming(int timing) {
 
-        String mTiming = "";
         DecimalFormat format = new DecimalFormat("###################.###########");
         // timing / 60 is integer division. Minutes wrap at 60, so hours are dropped: 3725 seconds
         // shows "02:05".
         double minutes_i = Math.floor((timing / 60) % 60);
-        double minutes_s = Math.floor(timing % 60);
+        double seconds_i = Math.floor(timing % 60);
         String minutes = format.format(minutes_i);
-        String second = format.format(minutes_s);
+        String second = format.format(seconds_i);
         // Pads single digits to two, e.g. 75 seconds gives "01:15".
         if (minutes_i < 10) {
             minutes = "0" + format.format(minutes_i);
         }
-        if (minutes_s < 10) {
-            second = "0" + format.format(minutes_s);
+        if (seconds_i < 10) {
+            second = "0" + format.format(seconds_i);
         }
 
-        mTiming = minutes + ":" + second;
-
-
-        return mTiming;
+        return minutes + ":" + second;
     }
 
 

@@ -91,7 +91,7 @@ public class user_adapter2 extends BaseAdapter {
     @Override
     public long getItemId(int id) {
         // The image resource value is used as the id, so rows sharing an image share an id.
-        return (long) images.get(id);
+        return images.get(id);
     }
 
     @Override

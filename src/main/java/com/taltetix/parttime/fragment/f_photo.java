@@ -238,8 +238,6 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
      * 刷新红照
      */
     public void rePhoto(int oid, String rand) {
-        // oid is copied into a final local so the 302 retry in the callback can resend it.
-        final int a_oid = oid;
         String code, sign, url, ticket;
         String token = application.token;
         code = Long.toString(funClass.取现行时间戳());
@@ -260,7 +258,7 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
                     public void onSuccess(Response<String> response) {
 
                         if (response.code() == 302) {
-                            rePhoto(a_oid, "");
+                            rePhoto(oid, "");
                         } else {
                             rePhotoJson(response.body().toString());
                         }
@@ -319,22 +317,20 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
     /*
      获取我的红照
       */
-    public void getMyPhoto(int endx, boolean isNew, String rand) {
+    public void getMyPhoto(int offset, boolean isNew, String rand) {
 
         String code, sign, url, ticket;
         String token = application.token;
-        final boolean new1 = isNew;
-        final int aend = endx;
         code = Long.toString(funClass.取现行时间戳());
         sign = funClass.取随机字符串(false, 32);
-        // The paging offset aend is part of the signed string, so each page carries its own
+        // The paging offset is part of the signed string, so each page carries its own
         // ticket.
-        ticket = funClass.取MD5("getMyPhoto1" + aend + token + code + sign + fun.getUser(getActivity()));
+        ticket = funClass.取MD5("getMyPhoto1" + offset + token + code + sign + fun.getUser(getActivity()));
         url = rand.length() < 5 ? "listapi.php" : rand;
         OkGo.<String>post(application.apiUrl + url)
                 .params("id", "getMyPhoto")
                 .params("act", "1")
-                .params("end", aend)
+                .params("end", offset)
                 .params("token", token)
                 .params("code", code)
                 .params("sign", sign)
@@ -345,14 +341,14 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
                         // The function returns before the refresh indicator is stopped, so the
                         // spinner keeps running until a response other than 302 arrives.
                         if (response.code() == 302) {
-                            getMyPhoto(aend, new1, "");
+                            getMyPhoto(offset, isNew, "");
                             return;
                         }
                         swipe.setRefreshing(false);
                         listview.updateLoadingStatus();
                         // A pull-to-refresh replaces the list through toJson2. Paging appends
                         // through toJson1.
-                        if (new1) {
+                        if (isNew) {
                             toJson2(response.body().toString());
                         } else {
                             toJson1(response.body().toString());
@@ -364,7 +360,7 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
                         swipe.setRefreshing(false);
                         listview.updateLoadingStatus();
                         // The page that failed is asked for again by the next scroll to the bottom.
-                        if (!new1) {
+                        if (!isNew) {
                             end -= 30;
                         }
                         application.MToast(getActivity(), "获取记录失败，请检查网络连接(" + response.code() + ")");

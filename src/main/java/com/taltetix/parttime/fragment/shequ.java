@@ -87,7 +87,7 @@ public class shequ extends Fragment implements View.OnClickListener {
         icon3.setOnClickListener(this);
         icon4.setOnClickListener(this);
 
-        loadView = new loadDialog(getActivity(), (float) 0.3);
+        loadView = new loadDialog(getActivity(), 0.3f);
         adapter = new shequ_adapter(getActivity(), listview);
         listview.setAdapter(adapter);
 
@@ -100,7 +100,7 @@ public class shequ extends Fragment implements View.OnClickListener {
     private void setStatus() {
         // From KitKat on, the title bar is pushed down by the status bar height through a top
         // margin. Earlier versions keep the layout as inflated.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.status2);
 
             layout.setPadding(10, 0, 10, 0);

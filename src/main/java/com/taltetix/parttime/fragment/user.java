@@ -312,10 +312,10 @@ public class user extends Fragment implements View.OnClickListener{
             user_vip=i-1;
 
             // Level 8 is treated as the top level, so no next threshold is read or shown.
-            if (Integer.toString(user_vip).equals("8")){
+            if (user_vip == 8){
                 vip_exp.setText(application.svip_exp+"/--"+"   您已升到顶级，享受最高特权");
             }else {
-                int item=Integer.valueOf(application.userExp.get(i)) - Integer.valueOf(application.svip_exp);
+                int item=application.userExp.get(i) - application.svip_exp;
                 vip_exp.setText(application.svip_exp + "/" + application.userExp.get(i) + "   [ 还需要" + item + "点经验升级 ]");
             }
             break;
@@ -323,7 +323,7 @@ public class user extends Fragment implements View.OnClickListener{
 
         // Level 0 offers the free upgrade; any higher level shows the privileges button and the
         // pressed VIP logo.
-        if (Integer.toString(user_vip).equals("0")) {
+        if (user_vip == 0) {
             vip_update.setText("免费升级VIP");
             vip_logo.setImageResource(R.mipmap.ic_user_vip);
         }else {
@@ -343,8 +343,7 @@ public class user extends Fragment implements View.OnClickListener{
         String sign=funClass.取随机字符串(false,32);
         // The ticket is the MD5 of these fields joined in this exact order, so adding, removing or
         // reordering fields changes the digest that is sent.
-        String stringT="user_info"+token+code+sign+fun.getUser(getActivity());
-        String ticket=funClass.取MD5(stringT);
+        String ticket=funClass.取MD5("user_info"+token+code+sign+fun.getUser(getActivity()));
 
         Map<String,String> params = new ArrayMap<>();
         params.put("id","user_info");
@@ -417,8 +416,7 @@ public class user extends Fragment implements View.OnClickListener{
         String token=application.token;
         String code=Long.toString(funClass.取现行时间戳());
         String sign=funClass.取随机字符串(false,32);
-        String stringT="bindingSpread"+spreadid+token+code+sign+fun.getUser(getActivity());
-        String ticket=funClass.取MD5(stringT);
+        String ticket=funClass.取MD5("bindingSpread"+spreadid+token+code+sign+fun.getUser(getActivity()));
 
         Map<String,String> params = new ArrayMap<>();
         params.put("id","bindingSpread");

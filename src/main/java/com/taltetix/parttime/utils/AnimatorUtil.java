@@ -32,8 +32,7 @@ public class AnimatorUtil {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
-                int avalue = (Integer) animation.getAnimatedValue();
-                layoutParams.height = avalue;
+                layoutParams.height = (Integer) animation.getAnimatedValue();
                 v.setLayoutParams(layoutParams);
                 v.requestLayout();
             }

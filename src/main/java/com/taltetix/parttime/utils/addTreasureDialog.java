@@ -64,7 +64,7 @@ public class addTreasureDialog extends Dialog implements View.OnClickListener {
     public void show() {
         inflate = LayoutInflater.from(context).inflate(R.layout.layout_treasure_add_dialog, null);
         dialog.setContentView(inflate);
-        dialog.getWindow().setDimAmount((float) 0.3);
+        dialog.getWindow().setDimAmount(0.3f);
         jian = inflate.findViewById(R.id.jian);
         jia = inflate.findViewById(R.id.jia);
         editText = inflate.findViewById(R.id.editText);
@@ -174,13 +174,13 @@ public class addTreasureDialog extends Dialog implements View.OnClickListener {
             page = "myuser.php";
         }
         OkGo.<String>post(application.apiUrl + page)
-                .params("id", "parWrest", new boolean[0])
-                .params("tid", tid, new boolean[0])
-                .params("cs", cs, new boolean[0])
-                .params("token", token, new boolean[0])
-                .params("code", code, new boolean[0])
-                .params("sign", sign, new boolean[0])
-                .params("ticket", ticket, new boolean[0])
+                .params("id", "parWrest")
+                .params("tid", tid)
+                .params("cs", cs)
+                .params("token", token)
+                .params("code", code)
+                .params("sign", sign)
+                .params("ticket", ticket)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -269,16 +269,16 @@ public class changeDetailsDialog extends Dialog implements View.OnClickListener 
         // gives 3. The result is never below 1, even when one item isn't affordable, and is capped
         // by xian_number when that is set (3 with a cap of 2 gives 2).
         int data_num = application.money / data.price;
-        if (Math.floor((double) data_num) < 1) {
+        if (data_num < 1) {
             return 1;
         } else {
             if (xian_number == 0) {
-                return (int) Math.floor((double) data_num);
+                return data_num;
             } else {
                 if (data_num >= xian_number) {
                     return xian_number;
                 } else {
-                    return (int) Math.floor((double) data_num);
+                    return data_num;
                 }
             }
         }

@@ -54,7 +54,7 @@ public class shareDialog extends Dialog {
 
     public shareDialog setViewClick(ViewClick viewClick) {
         this.viewClick = viewClick;
-        return shareDialog.this;
+        return this;
     }
 
     /**
@@ -67,7 +67,7 @@ public class shareDialog extends Dialog {
                 R.layout.layout_sharedialogs, null);
 
         dialog.setContentView(inflate);//交dialog加载此界面
-        dialog.getWindow().setDimAmount((float) 0.3);//设置背景透明度
+        dialog.getWindow().setDimAmount(0.3f);//设置背景透明度
         gridview = (GridView) inflate.findViewById(R.id.gridview);
         //获取当前窗口设置，改变界面大小,位置属性
         Window window = dialog.getWindow();

@@ -98,7 +98,7 @@ public class statusUtils {
      * @param isTransparent
      */
     public static void setTransparent(Activity activity, boolean isTransparent) {
-        LinearLayout linearLayout = (((LinearLayout) (activity.findViewById(R.id.status_root))));
+        LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.status_root);
         if (isTransparent) {
             linearLayout.setBackgroundColor(Color.TRANSPARENT);
         } else {
@@ -113,7 +113,7 @@ public class statusUtils {
      * @param isTransparent
      */
     public static void setTransparent(View view, boolean isTransparent) {
-        LinearLayout linearLayout = (((LinearLayout) (view.findViewById(R.id.status_root))));
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.status_root);
         if (isTransparent) {
             linearLayout.setBackgroundColor(Color.TRANSPARENT);
         } else {
