@@ -121,9 +121,6 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
         listview=(footerListView)findViewById(R.id.listview);
         status_root=(LinearLayout)findViewById(R.id.status_root);
         exit_layout=(LinearLayout)findViewById(R.id.exit_layout);
-        listview=(footerListView)findViewById(R.id.listview);
-        listview=(footerListView)findViewById(R.id.listview);
-        listview=(footerListView)findViewById(R.id.listview);
         t_btn=(Button)findViewById(R.id.t_btn);
         y_btn=(Button)findViewById(R.id.y_btn);
         count=(Button)findViewById(R.id.count);

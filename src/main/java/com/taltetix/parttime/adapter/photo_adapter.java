@@ -136,7 +136,6 @@ public class photo_adapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.layout_user_photo_item, null);
             holder.button_layout = (LinearLayout) convertView.findViewById(R.id.button_layout);
             holder.images = (ImageView) convertView.findViewById(R.id.images);
-            holder.images = (ImageView) convertView.findViewById(R.id.images);
             holder.logo = (ImageView) convertView.findViewById(R.id.logo);
             holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.top = (TextView) convertView.findViewById(R.id.top);

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
 import android.text.Spanned;
 
 import com.google.gson.Gson;
@@ -175,7 +174,7 @@ public class application {
      * @param text 内容
      * @return 无返回值
      */
-    public static void alert(final Context context, String text, @NonNull final boolean isfinish) {
+    public static void alert(final Context context, String text, final boolean isfinish) {
         // The context must be an Activity or the cast throws. A finishing Activity gets no dialog,
         // since showing a window on it can fail with a bad token.
         if (((Activity) context).isFinishing()) {
@@ -207,9 +206,6 @@ public class application {
             return;
         }
         Activity activity = (Activity) context;
-        if (activity == null) {
-            return;
-        }
         if (activity.isFinishing()) {
             return;
         }

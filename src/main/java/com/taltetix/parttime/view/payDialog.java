@@ -96,9 +96,9 @@ public class payDialog extends Dialog {
         images = new ArrayList<>();
         title = new ArrayList<>();
         type = new ArrayList<>();
-        images.add(R.mipmap.ic_wxpay);  //
-        images.add(R.mipmap.ic_alipay);  //
-        images.add(R.mipmap.ic_qqpay);  //
+        images.add(R.mipmap.ic_wxpay);
+        images.add(R.mipmap.ic_alipay);
+        images.add(R.mipmap.ic_qqpay);
         title.add("微信");
         title.add("支付宝");
         title.add("QQ钱包");
