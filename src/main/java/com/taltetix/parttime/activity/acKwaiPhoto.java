@@ -79,9 +79,9 @@ public class acKwaiPhoto extends Activity {
             }
 
             @Override
-            public void onError(int paramInt) {
+            public void onError(int errorNo) {
                 loadView.dismiss();
-                application.alert(acKwaiPhoto.this, "获取作品失败，请检查网络连接(" + paramInt + ")", true);
+                application.alert(acKwaiPhoto.this, "获取作品失败，请检查网络连接(" + errorNo + ")", true);
             }
         });
     }

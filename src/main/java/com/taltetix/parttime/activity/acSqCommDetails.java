@@ -259,9 +259,9 @@ public class acSqCommDetails extends Activity implements View.OnClickListener {
                 .setMessageType(alertDialog.LEFT)
                 .setOnClickListener(new alertDialog.OnClickListener() {
                     @Override
-                    public void ClickListener(int i, AlertDialog dialog) {
+                    public void ClickListener(int which, AlertDialog dialog) {
                         dialog.dismiss();
-                        if (i == 1) {
+                        if (which == 1) {
                             sendOrder(number, gson.toJson(bz));
                         }
                     }

@@ -132,9 +132,9 @@ public class acSubscribe extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int paramInt) {
+            public void onError(int errorNo) {
                 loadView.dismiss();
-                application.alert(acSubscribe.this, "加载失败，请检查网络连接(" + paramInt + ")", true);
+                application.alert(acSubscribe.this, "加载失败，请检查网络连接(" + errorNo + ")", true);
             }
         });
     }
@@ -269,9 +269,9 @@ public class acSubscribe extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int paramInt) {
+            public void onError(int errorNo) {
                 loadView.dismiss();
-                application.alert(acSubscribe.this, "下单失败，请检查网络连接(" + paramInt + ")", false);
+                application.alert(acSubscribe.this, "下单失败，请检查网络连接(" + errorNo + ")", false);
             }
         });
     }

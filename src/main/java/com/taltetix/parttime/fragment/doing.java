@@ -227,7 +227,7 @@ public class doing extends Fragment implements View.OnClickListener {
     private LinearLayout root_layout, error_layout;
     private TextView error_refresh, error_textview;
 
-    private void setErrorLayout(String text, boolean ref) {
+    private void setErrorLayout(String text, boolean show_refresh) {
 
         error_textview.setText(text);
         error_layout.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class doing extends Fragment implements View.OnClickListener {
         error_refresh.setText(funClass.toHtml(getActivity(),"<u><font color=#039BE5>刷新试试</font></u>"));
 
 
-        if (ref) {
+        if (show_refresh) {
             error_refresh.setVisibility(View.VISIBLE);
         } else {
             error_refresh.setVisibility(View.GONE);

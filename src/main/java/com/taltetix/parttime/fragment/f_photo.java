@@ -146,7 +146,7 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
          */
         adapter.setButtonClicklist(new photo_adapter.buttonCallback() {
             @Override
-            public void Clicklists(int pos, int oid, int hourtime, int top, int view, int sts, Bitmap bitmap, String url) {
+            public void Clicklists(int pos, int oid, int hourtime, int top, int spid, int actionCode, Bitmap bitmap, String url) {
                 // These fields are what the async callbacks and share methods read later. Each new
                 // click overwrites them.
                 user_position = pos;
@@ -154,9 +154,9 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
                 photoBitmap = bitmap;
                 photoUrl = url;
 
-                // Any other sts value, including 3, does nothing beyond saving the click state
+                // Any other actionCode value, including 3, does nothing beyond saving the click state
                 // above.
-                switch (sts) {
+                switch (actionCode) {
                     case 1://刷新
 
                         rePhoto(oid, "");
@@ -497,14 +497,14 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
     /*
     支付
      */
-    public void payDialog(int money2) {
+    public void payDialog(int shortfall) {
         String payMoney = "0";
         String payRmb = "0";
 
         // This picks the first payData entry whose money covers the shortfall. With entries of 100
         // and 500 and a shortfall of 300, it offers 500.
         for (int i = 0; i < application.payData.size(); i++) {
-            if (money2 <= application.payData.get(i).money) {
+            if (shortfall <= application.payData.get(i).money) {
                 payMoney = application.payData.get(i).money + "";
                 payRmb = application.payData.get(i).rmb;
                 break;
@@ -515,7 +515,7 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
         // screen instead of the pay dialog.
         if (payMoney.equals("0")) {
 
-            new alertDialog(getActivity()).setTitle("余额不足").setText("您的剩余积分不够，还差" + money2 + "积分，是否需要获取更多积分？").setConfirmText("确定").setCanelText("取消").setOnClickListener(new alertDialog.OnClickListener() {
+            new alertDialog(getActivity()).setTitle("余额不足").setText("您的剩余积分不够，还差" + shortfall + "积分，是否需要获取更多积分？").setConfirmText("确定").setCanelText("取消").setOnClickListener(new alertDialog.OnClickListener() {
                 @Override
                 public void ClickListener(int which, AlertDialog mAlertDialog) {
                     mAlertDialog.dismiss();
@@ -528,7 +528,7 @@ public class f_photo extends Fragment implements footerListView.EndlessListener 
             }).show();
             return;
         } else {
-            paydialog.setMoney(payRmb).setTopText(funClass.toHtml(getActivity(), "您的剩余积分不够，还差<font color=#FB8C00>" + money2 + "</font>积分，建议赞助平台，可获得<font color=#039BE5>" + payMoney + "</font>积分，赞助" + payRmb + "元")).setViewClick(new viewClick()).show();
+            paydialog.setMoney(payRmb).setTopText(funClass.toHtml(getActivity(), "您的剩余积分不够，还差<font color=#FB8C00>" + shortfall + "</font>积分，建议赞助平台，可获得<font color=#039BE5>" + payMoney + "</font>积分，赞助" + payRmb + "元")).setViewClick(new viewClick()).show();
         }
 
     }

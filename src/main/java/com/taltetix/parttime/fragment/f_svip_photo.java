@@ -107,9 +107,9 @@ public class f_svip_photo extends Fragment implements footerListView.EndlessList
 
         String code = Long.toString(funClass.取现行时间戳());
 
-        String rand = funClass.取随机字符串(false, 32);
+        String sign = funClass.取随机字符串(false, 32);
 
-        String sign = funClass.取MD5("getMyPhoto2" + end + token + code + rand + fun.getUser(getActivity()));
+        String ticket = funClass.取MD5("getMyPhoto2" + end + token + code + sign + fun.getUser(getActivity()));
 
         if (path.length() < 5) {
             path = "listapi.php";
@@ -122,8 +122,8 @@ public class f_svip_photo extends Fragment implements footerListView.EndlessList
                 .params("end", end)  // 请求参数
                 .params("token", token)  // 请求参数
                 .params("code", code)  // 请求参数
-                .params("sign", rand)  // 请求参数
-                .params("ticket", sign)  // 请求参数
+                .params("sign", sign)  // 请求参数
+                .params("ticket", ticket)  // 请求参数
                 .execute(new StringCallback() {
 
 
@@ -269,7 +269,7 @@ public class f_svip_photo extends Fragment implements footerListView.EndlessList
                 .setConfirmText("确定").setOnClickListener(new alertDialog.OnClickListener() {
 
             @Override
-            public void ClickListener(int v, AlertDialog alert) {
+            public void ClickListener(int which, AlertDialog alert) {
                 alert.dismiss();
                 if (finish) {
                     getActivity().finish();
@@ -287,7 +287,7 @@ public class f_svip_photo extends Fragment implements footerListView.EndlessList
                 .setConfirmText("确定").setOnClickListener(new alertDialog.OnClickListener() {
 
             @Override
-            public void ClickListener(int v, AlertDialog alert) {
+            public void ClickListener(int which, AlertDialog alert) {
                 alert.dismiss();
                 if (finish) {
                     getActivity().finish();
@@ -309,9 +309,9 @@ public class f_svip_photo extends Fragment implements footerListView.EndlessList
 
         String code = Long.toString(funClass.取现行时间戳());
 
-        String rand = funClass.取随机字符串(false, 32);
+        String sign = funClass.取随机字符串(false, 32);
 
-        String sign = funClass.取MD5("query" + orderid + token + code + rand + fun.getUser(getActivity()));
+        String ticket = funClass.取MD5("query" + orderid + token + code + sign + fun.getUser(getActivity()));
 
         loadView.show(null,false);
 
@@ -325,8 +325,8 @@ public class f_svip_photo extends Fragment implements footerListView.EndlessList
                 .params("orderid", orderid)  // 请求参数
                 .params("token", token)  // 请求参数
                 .params("code", code)  // 请求参数
-                .params("sign", rand)  // 请求参数
-                .params("ticket", sign)  // 请求参数
+                .params("sign", sign)  // 请求参数
+                .params("ticket", ticket)  // 请求参数
                 .execute(new StringCallback() {
 
                     @Override
@@ -425,9 +425,9 @@ public class f_svip_photo extends Fragment implements footerListView.EndlessList
 
             now = now - start;
 
-            double Ratio = now / need * 100;
+            double ratio = now / need * 100;
 
-            msg = "<font color=#00897B>该订单正在进行中(" + String.format("%.2f", Ratio) + "%)..</font>";
+            msg = "<font color=#00897B>该订单正在进行中(" + String.format("%.2f", ratio) + "%)..</font>";
 
 
         } else if (orderState.equals("3")) {

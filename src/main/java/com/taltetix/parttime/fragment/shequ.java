@@ -140,21 +140,21 @@ public class shequ extends Fragment implements View.OnClickListener {
      * 获取业务信息
      */
     private void getBusiness(){
-        String data = "sq_array";
+        String id = "sq_array";
         String token = application.token;
         String code = Long.toString(funClass.取现行时间戳());
-        String rand = funClass.取随机字符串(false, 32);
-        // The digest covers data, token, code, rand and the user value joined in this order;
+        String sign = funClass.取随机字符串(false, 32);
+        // The digest covers id, token, code, sign and the user value joined in this order;
         // changing the order or any part changes the hash.
-        String sign = funClass.取MD5(data+token+code+rand+fun.getUser(getActivity()));
+        String ticket = funClass.取MD5(id+token+code+sign+fun.getUser(getActivity()));
         loadView.show(null, true);
 
         OkGo.<String>post(application.apiUrl + "order/sq_order.php")
-                .params("id", data)
+                .params("id", id)
                 .params("token", token)
                 .params("code", code)
-                .params("sign", rand)
-                .params("ticket", sign)
+                .params("sign", sign)
+                .params("ticket", ticket)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -174,12 +174,12 @@ public class shequ extends Fragment implements View.OnClickListener {
     }
 
 
-    private void getBusinessJson(String data){
+    private void getBusinessJson(String json){
         // Dismiss before parsing so the dialog closes on every outcome, including a parse failure.
         loadView.dismiss();
         Entity.sqOrderArray array = null;
         try{
-            array = gson.fromJson(data, Entity.sqOrderArray.class);
+            array = gson.fromJson(json, Entity.sqOrderArray.class);
         }catch (Exception e){
             setErrorLayout("读取社区业务失败，请稍后再试", true);
             return ;

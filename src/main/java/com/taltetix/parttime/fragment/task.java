@@ -77,14 +77,14 @@ public class task extends Fragment implements View.OnClickListener {
     private Thread matchTimeThread;
     private CountDownTimer mTimer;
     private int task_type;
-    private Entity.taskContext task_2;
+    private Entity.taskContext task_context;
     private Type cust_type= new TypeToken<ArrayList<String>>(){}.getType();
 
     private List<String> customizeArr=new ArrayList<>();
 
     private TextView small_tips;
 
-    private boolean isVisible=false;
+    private boolean isHidden=false;
 
     private String startTaskTime="";
 
@@ -182,15 +182,15 @@ public class task extends Fragment implements View.OnClickListener {
 
         adapter.setButtonClicklist(new task_adapter.buttonCallback() {
             @Override
-            public void Clicklists(int position, int type,boolean isAD,int ad_type, Entity.doingContentJson obj) {
+            public void Clicklists(int p, int position,boolean isAD,int type, Entity.doingContentJson data) {
                 if(isAD){
-                    if(obj!=null){
-                        openADContent(application.adData.get(type));
+                    if(data!=null){
+                        openADContent(application.adData.get(position));
                     }else {
                         application.MToast(getActivity(),"关键参数缺失，请确认配置是否正确");
                     }
                 }else {
-                    task_type=ad_type;
+                    task_type=type;
                     matchTask(task_type);
                 }
             }
@@ -270,7 +270,7 @@ public class task extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int paramInt) {
+            public void onError(int errorNo) {
                 isMatch =false;
                 match_dialog.dismiss();
                 alert("当前网络不是很好，无法匹配。可以切换WiFi或流量后再试",false);
@@ -279,25 +279,25 @@ public class task extends Fragment implements View.OnClickListener {
     }
 
     private void getTaskContextJson(String json){
-        task_2=null;
+        task_context=null;
         try {
-            task_2=gson.fromJson(json,Entity.taskContext.class);
+            task_context=gson.fromJson(json,Entity.taskContext.class);
         }catch (Exception e){
             isMatch =false;
             match_dialog.dismiss();
             alert("匹配失败，错误内容：\n"+json,false);
             return;
         }
-        if(task_2==null){
+        if(task_context==null){
             isMatch =false;
             match_dialog.dismiss();
             alert("匹配失败(-2)，错误内容：\n"+json,false);
             return;
         }
-        if(!task_2.msg){
-            if(task_2.code==1886){
+        if(!task_context.msg){
+            if(task_context.code==1886){
                 gotoMatch();
-            }else if(task_2.code==8001){
+            }else if(task_context.code==8001){
                 //需进行人机验证
                 isMatch =false;
                 match_dialog.dismiss();
@@ -307,10 +307,10 @@ public class task extends Fragment implements View.OnClickListener {
             }else {
                 isMatch=false;
                 match_dialog.dismiss();
-                alert(task_2.content,false);
+                alert(task_context.content,false);
             }
         }else {
-            verfityTaskStatus(task_2.id);
+            verfityTaskStatus(task_context.id);
         }
     }
 
@@ -336,7 +336,7 @@ public class task extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int paramInt) {
+            public void onError(int errorNo) {
                 gotoMatch();
             }
         });
@@ -360,15 +360,15 @@ public class task extends Fragment implements View.OnClickListener {
             return;
         }
         if(taskStatus.msg){
-            String cust_1="";
+            String cust_text="";
             customizeArr.clear();
-            if(task_2.customize!=null){
-                customizeArr=gson.fromJson(task_2.customize,cust_type);
+            if(task_context.customize!=null){
+                customizeArr=gson.fromJson(task_context.customize,cust_type);
             }
             if(customizeArr.size()>=1){
-                cust_1=customizeArr.get(funClass.取随机数(0,customizeArr.size()-1));
+                cust_text=customizeArr.get(funClass.取随机数(0,customizeArr.size()-1));
             }
-            cust_1=new String(Base64.decode(cust_1));
+            cust_text=new String(Base64.decode(cust_text));
             isMatch=false;
             match_dialog.dismiss();
             startTaskTime=Long.toString(funClass.取现行时间戳());
@@ -377,14 +377,14 @@ public class task extends Fragment implements View.OnClickListener {
             match_success.setTitle(taskStatus.task_title)
                     .setTaskType(task_type)
                     .setTips(taskStatus.task_content)
-                    .setOrderId(task_2.id+"")
-                    .setImages(task_2.photo_image)
-                    .setCustText(cust_1)
+                    .setOrderId(task_context.id+"")
+                    .setImages(task_context.photo_image)
+                    .setCustText(cust_text)
                     .setMessageCall(new matchSuccessDialog.messageCall() {
                         @Override
                         public void onStart(matchSuccessDialog dialog) {
                             try {
-                                Uri uri= Uri.parse(task_2.intent_url);
+                                Uri uri= Uri.parse(task_context.intent_url);
                                 Intent i=new Intent(Intent.ACTION_VIEW,uri);
                                 startActivity(i);
                                 isTask=true;
@@ -399,7 +399,7 @@ public class task extends Fragment implements View.OnClickListener {
                             dialog.cancelTime();
                             isTask=false;
                             Log.e("task","取消互动");
-                            cancelTask(task_2.id);
+                            cancelTask(task_context.id);
                         }
 
                         @Override
@@ -424,7 +424,7 @@ public class task extends Fragment implements View.OnClickListener {
                                                 dialog.cancelTime();
                                                 dialog._dismiss();
                                                 isTask=false;
-                                                complaintTask(task_2.id);
+                                                complaintTask(task_context.id);
                                             }
                                         }
                                     }).show();
@@ -454,7 +454,7 @@ public class task extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int paramInt) {
+            public void onError(int errorNo) {
             }
         });
     }
@@ -482,7 +482,7 @@ public class task extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int paramInt) {
+            public void onError(int errorNo) {
                 loadView.dismiss();
                 application.MToast(getActivity(),"已接受投诉请求");
             }
@@ -506,7 +506,7 @@ public class task extends Fragment implements View.OnClickListener {
                         public void ClickListener(int which, AlertDialog dialog) {
                             dialog.dismiss();
                             if(which==1){
-                                sendTask(task_2.id);
+                                sendTask(task_context.id);
                             }
                         }
                     }).show();
@@ -538,9 +538,9 @@ public class task extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int paramInt) {
+            public void onError(int errorNo) {
                 loadView.dismiss();
-                reconnectionAlert("提交失败("+paramInt+")，是否重试？");
+                reconnectionAlert("提交失败("+errorNo+")，是否重试？");
             }
         });
     }
@@ -609,7 +609,7 @@ public class task extends Fragment implements View.OnClickListener {
             public void ClickListener(int which, AlertDialog dialog) {
                 dialog.dismiss();
                 if(which==1){
-                    sendTask(task_2.id);
+                    sendTask(task_context.id);
                 }
             }
         }).show();
@@ -723,13 +723,13 @@ public class task extends Fragment implements View.OnClickListener {
         matchTimeThread=new Thread(new Runnable() {
             DecimalFormat diss=new DecimalFormat("0.0");
             double m;
-            long exitTime;
+            long startTime;
             Message msg;
             @Override
             public void run() {
-                exitTime=System.currentTimeMillis();
+                startTime=System.currentTimeMillis();
                 while (isMatch){
-                    m=(System.currentTimeMillis()-exitTime)/100;
+                    m=(System.currentTimeMillis()-startTime)/100;
                     m/=10;
                     msg=new Message();
                     msg.what = 2;
@@ -786,23 +786,23 @@ public class task extends Fragment implements View.OnClickListener {
 
     /**
      * 验证人机
-     * @param ticket
+     * @param codeTicket
      * @param randStr
      */
-    private void verfityCode(String ticket,String randStr){
+    private void verfityCode(String codeTicket,String randStr){
         String token=application.token;
         String code=Long.toString(funClass.取现行时间戳());
         String sign=funClass.取随机字符串(false,32);
-        String ticket_2=funClass.取MD5("verfiterCode"+ticket+randStr+token+code+sign+fun.getUser(getActivity())) ;
+        String ticket=funClass.取MD5("verfiterCode"+codeTicket+randStr+token+code+sign+fun.getUser(getActivity())) ;
 
         Map<String,String> map=new ArrayMap<String, String>();
         map.put("id","verfiterCode");
-        map.put("codeTicket",ticket);
+        map.put("codeTicket",codeTicket);
         map.put("randStr",randStr);
         map.put("token",token);
         map.put("code",code);
         map.put("sign",sign);
-        map.put("ticket",ticket_2);
+        map.put("ticket",ticket);
         httpUtils.sendPost("myuser.php",map, new httpUtils.execute() {
             @Override
             public void onSuccess(String response) {
@@ -810,7 +810,7 @@ public class task extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int paramInt) {
+            public void onError(int errorNo) {
                 loadView.dismiss();
                 application.MToast(getActivity(),"网络状态不好，人机验证失败，请稍后再试");
             }
@@ -842,9 +842,9 @@ public class task extends Fragment implements View.OnClickListener {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if(hidden){
-            isVisible=true;
+            isHidden=true;
         }else {
-            isVisible=false;
+            isHidden=false;
         }
     }
 
@@ -872,7 +872,7 @@ public class task extends Fragment implements View.OnClickListener {
         if(application.login){
             login_layout.setVisibility(View.GONE);
             gridview.setVisibility(View.VISIBLE);
-            if(!isVisible){
+            if(!isHidden){
                 new CountDownTimer(500,500){
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -1038,7 +1038,7 @@ public class task extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int paramInt) {
+            public void onError(int errorNo) {
                 liveTimer.cancel();
                 live.live_layout.setVisibility(View.GONE);
                 livePosition=0;

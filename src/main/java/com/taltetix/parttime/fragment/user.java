@@ -73,7 +73,7 @@ public class user extends Fragment implements View.OnClickListener{
     private loadDialog loadView;//加载层
     private ImageView spread_faq,vip_logo;//分销
     private gridViewForScr gridview1,gridview2;
-    private boolean isVisible=false;
+    private boolean isHidden=false;
     private List<List<Integer>> list_images=new ArrayList<>();
     private List<List<String>> list_string=new ArrayList<>();
 
@@ -315,8 +315,8 @@ public class user extends Fragment implements View.OnClickListener{
             if (user_vip == 8){
                 vip_exp.setText(application.svip_exp+"/--"+"   您已升到顶级，享受最高特权");
             }else {
-                int item=application.userExp.get(i) - application.svip_exp;
-                vip_exp.setText(application.svip_exp + "/" + application.userExp.get(i) + "   [ 还需要" + item + "点经验升级 ]");
+                int need_exp=application.userExp.get(i) - application.svip_exp;
+                vip_exp.setText(application.svip_exp + "/" + application.userExp.get(i) + "   [ 还需要" + need_exp + "点经验升级 ]");
             }
             break;
         }
@@ -377,37 +377,37 @@ public class user extends Fragment implements View.OnClickListener{
         adapter2.refreshData();
     }
 
-    private void userInfoJson(String json1){
+    private void userInfoJson(String json){
         // The dialog is dismissed first so it closes on every outcome, including a reply that
         // cannot be parsed, which is dropped silently.
         loadView.dismiss();
 
-        Entity.user_info userInfo1;
+        Entity.user_info info;
         try{
-            userInfo1 = gson.fromJson(json1,Entity.user_info.class);
+            info = gson.fromJson(json,Entity.user_info.class);
         }catch (Exception e){
             return;
         }
-        if (userInfo1 == null){
+        if (info == null){
             return;
         }
 
-        if (!userInfo1.msg){
-            application.MToast(getActivity(),userInfo1.content);
+        if (!info.msg){
+            application.MToast(getActivity(),info.content);
             return;
         }
 
-        application.userid=userInfo1.userid;//用户的ID
-        application.money=userInfo1.money;//余额
-        application.spread_num=userInfo1.spread_num;//分销等级
-        application.spread_money=userInfo1.spread_money;//分销金额
-        application.top_num=userInfo1.top_num;//消息通知的红点
-        application.issc=userInfo1.issc;//包月信息
-        application.svip_exp=userInfo1.svip_exp;//当前经验
+        application.userid=info.userid;//用户的ID
+        application.money=info.money;//余额
+        application.spread_num=info.spread_num;//分销等级
+        application.spread_money=info.spread_money;//分销金额
+        application.top_num=info.top_num;//消息通知的红点
+        application.issc=info.issc;//包月信息
+        application.svip_exp=info.svip_exp;//当前经验
         // Clearing before addAll makes the list match the latest reply instead of adding
         // duplicates.
         application.small.clear();//清空小号类
-        application.small.addAll(userInfo1.small);//小号类
+        application.small.addAll(info.small);//小号类
         user_refresh();
     }
 
@@ -442,25 +442,25 @@ public class user extends Fragment implements View.OnClickListener{
 
     private void bindingSpreadJson(String json){
         loadView.dismiss();
-        Entity.bindingSpread bindingSpread1;
+        Entity.bindingSpread result;
 
         try{
-            bindingSpread1 = gson.fromJson(json,Entity.bindingSpread.class);
+            result = gson.fromJson(json,Entity.bindingSpread.class);
         }catch (Exception e){
             application.MToast(getActivity(),"绑定失败，请稍后再试");
             return;
         }
-        if (bindingSpread1 == null){
+        if (result == null){
             application.MToast(getActivity(),"绑定失败，请稍后再试");
             return;
         }
 
-        if (!bindingSpread1.msg){
-            application.MToast(getActivity(), bindingSpread1.content);
+        if (!result.msg){
+            application.MToast(getActivity(), result.content);
             return;
         }
 
-        application.MToast(getActivity(),bindingSpread1.content);
+        application.MToast(getActivity(),result.content);
         // The flag is cleared before userInfo() so that the visibility check in userInfo keeps the
         // binding row hidden.
         application.spread2_status=false;
@@ -509,11 +509,10 @@ public class user extends Fragment implements View.OnClickListener{
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // isVisible holds the hidden flag as passed: true while the fragment is hidden.
         if (hidden){
-            isVisible=true;
+            isHidden=true;
         }else {
-            isVisible=false;
+            isHidden=false;
         }
     }
 
@@ -528,34 +527,34 @@ public class user extends Fragment implements View.OnClickListener{
 
         // Item order must match the switch positions in the grid click listeners, and images and
         // labels must line up by index.
-        List<Integer> list1=new ArrayList<>();
-        List<Integer> list2=new ArrayList<>();
-        List<String> list3=new ArrayList<>();
-        List<String> list4=new ArrayList<>();
+        List<Integer> grid1_images=new ArrayList<>();
+        List<Integer> grid2_images=new ArrayList<>();
+        List<String> grid1_labels=new ArrayList<>();
+        List<String> grid2_labels=new ArrayList<>();
 
-        list1.add(R.mipmap.ic_user_item1);
-        list1.add(R.mipmap.ic_user_item2);
-        list1.add(R.mipmap.ic_user_item3);
-        list1.add(R.mipmap.ic_user_item4);
-        list_images.add(list1);
+        grid1_images.add(R.mipmap.ic_user_item1);
+        grid1_images.add(R.mipmap.ic_user_item2);
+        grid1_images.add(R.mipmap.ic_user_item3);
+        grid1_images.add(R.mipmap.ic_user_item4);
+        list_images.add(grid1_images);
 
-        list2.add(R.mipmap.ic_user_item5);
-        list2.add(R.mipmap.ic_user_item6);
-        list2.add(R.mipmap.ic_user_item7);
-        list2.add(R.mipmap.ic_user_item8);
-        list_images.add(list2);
+        grid2_images.add(R.mipmap.ic_user_item5);
+        grid2_images.add(R.mipmap.ic_user_item6);
+        grid2_images.add(R.mipmap.ic_user_item7);
+        grid2_images.add(R.mipmap.ic_user_item8);
+        list_images.add(grid2_images);
 
-        list3.add("免费积分");
-        list3.add("消耗记录");
-        list3.add("我的任务");
-        list3.add("疑问解答");
-        list_string.add(list3);
+        grid1_labels.add("免费积分");
+        grid1_labels.add("消耗记录");
+        grid1_labels.add("我的任务");
+        grid1_labels.add("疑问解答");
+        list_string.add(grid1_labels);
 
-        list4.add("小号管理");
-        list4.add("直播间");
-        list4.add("联系客服");
-        list4.add("软件设置");
-        list_string.add(list4);
+        grid2_labels.add("小号管理");
+        grid2_labels.add("直播间");
+        grid2_labels.add("联系客服");
+        grid2_labels.add("软件设置");
+        list_string.add(grid2_labels);
     }
 
     private void setStatus() {
