@@ -36,14 +36,14 @@ public class mian_adapter extends BaseAdapter {
      * Each call appends one row and refreshes the list. Rows can only be added; there is no
      * removal.
      */
-    public void addData(int images,String title,String money,String button,String content,boolean isDebar){
+    public void addData(int images,String title,String money,String button,String content,boolean enabled){
         Data data=new Data();
         data.images=images;
         data.title=title;
         data.money=money;
         data.button=button;
         data.content=content;
-        data.isDebar=isDebar;
+        data.enabled=enabled;
         mList.add(data);
         notifyDataSetChanged();
     }
@@ -57,8 +57,8 @@ public class mian_adapter extends BaseAdapter {
      * Button.setEnabled, so true enables the button. New rows start disabled unless addData passes
      * true.
      */
-    public void setEnabled(int position,boolean isDebar){
-        mList.get(position).isDebar=isDebar;
+    public void setEnabled(int position,boolean enabled){
+        mList.get(position).enabled=enabled;
         notifyDataSetChanged();
     }
 
@@ -106,7 +106,7 @@ public class mian_adapter extends BaseAdapter {
         holder.money.setText(mList.get(i).money+" 积分");
         holder.content.setText(mList.get(i).content);
         holder.button.setText(mList.get(i).button);
-        holder.button.setEnabled(mList.get(i).isDebar);
+        holder.button.setEnabled(mList.get(i).enabled);
         // The listener is replaced on every bind, so a recycled row always reports the position it
         // currently shows.
         holder.button.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class mian_adapter extends BaseAdapter {
     private class Data{
         int images;
         String title,money,content,button;
-        boolean isDebar=false;
+        boolean enabled=false;
     }
 
     public interface buttonCallback{

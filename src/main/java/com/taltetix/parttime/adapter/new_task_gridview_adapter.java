@@ -191,10 +191,10 @@ public class new_task_gridview_adapter extends BaseAdapter {
      * or it throws IllegalArgumentException.
      */
     private int[] StringToIntArray(List<String> strings){
-        int[] i=new int[strings.size()];
+        int[] colors=new int[strings.size()];
         for(int j=0;j<strings.size();j++){
-            i[j]=Color.parseColor(strings.get(j));
+            colors[j]=Color.parseColor(strings.get(j));
         }
-        return i;
+        return colors;
     }
 }

@@ -316,11 +316,11 @@ public class order_adapter extends BaseAdapter {
     public String orderStatus(String order_state, String need_num_0, String start_num, String now_num)
     {
         if(order_state.equals("2")) {
-            double sum = Double.parseDouble(need_num_0);
+            double need = Double.parseDouble(need_num_0);
 
             double base = Double.parseDouble(start_num);
-            double v =  (((Double.parseDouble(now_num)) - base) / sum * 100);
-            return "<font color=#00897B>该订单正在进行中("+String.format("%.2f",v) + "%)..</font>";
+            double progress =  (((Double.parseDouble(now_num)) - base) / need * 100);
+            return "<font color=#00897B>该订单正在进行中("+String.format("%.2f",progress) + "%)..</font>";
         }
         else if(order_state.equals("3"))
             return "<font color=#43A047>订单已完成,如果刚下的单就显示已完成,请耐心等待到账</font>";
@@ -337,8 +337,8 @@ public class order_adapter extends BaseAdapter {
                 .setText(str).setMessageType(alertDialog.LEFT).isRichText(true).setConfirmText("确认")
                 .setOnClickListener(new alertDialog.OnClickListener() {
                     @Override
-                    public void ClickListener(int Tag, AlertDialog alertDialog) {
-                        alertDialog.dismiss();
+                    public void ClickListener(int Tag, AlertDialog dialog) {
+                        dialog.dismiss();
                     }
                 }).show();
     }
@@ -354,8 +354,8 @@ public class order_adapter extends BaseAdapter {
                 .setText(str).setMessageType(alertDialog.LEFT).isRichText(true).setConfirmText("确认")
                 .setOnClickListener(new alertDialog.OnClickListener() {
                     @Override
-                    public void ClickListener(int Tag, AlertDialog alertDialog) {
-                        alertDialog.dismiss();
+                    public void ClickListener(int Tag, AlertDialog dialog) {
+                        dialog.dismiss();
                     }
                 }).show();
     }

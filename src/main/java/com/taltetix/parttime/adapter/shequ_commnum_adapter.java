@@ -47,16 +47,16 @@ public class shequ_commnum_adapter extends BaseAdapter {
     /**
      * 添加数据
      *
-     * @param mList 数据对象
+     * @param list 数据对象
      */
-    public void add(List<Entity.sqCommDetailsSelect> mList) {
+    public void add(List<Entity.sqCommDetailsSelect> list) {
         if (this.mList == null) {
             this.mList = new ArrayList<Entity.sqCommDetailsSelect>();
         }
         // Items are appended, so repeated calls add to what is already shown rather than replacing
         // it.
-        for (int i = 0; i < mList.size(); i++) {
-            this.mList.add(mList.get(i));
+        for (int i = 0; i < list.size(); i++) {
+            this.mList.add(list.get(i));
         }
         notifyDataSetChanged();
     }

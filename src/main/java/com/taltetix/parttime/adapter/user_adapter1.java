@@ -44,13 +44,13 @@ public class user_adapter1 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int item) {
-        return images.get(item);
+    public Object getItem(int position) {
+        return images.get(position);
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -84,14 +84,14 @@ public class user_adapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int item) {
-        return images.get(item);
+    public Object getItem(int position) {
+        return images.get(position);
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The image resource value is used as the id, so rows sharing an image share an id.
-        return images.get(id);
+        return images.get(position);
     }
 
     @Override

@@ -59,11 +59,11 @@ public class user_spread_adapter extends BaseAdapter {
         mList.add(entity);
         // footer is added once, when the list reaches 10 entries
         if (mList.size() == 10) {
-            View footerView2 = mInflater.inflate(R.layout.layout_listview_footer1, null);
-            TextView textView = (TextView) footerView2.findViewById(R.id.textview);
+            View footerView = mInflater.inflate(R.layout.layout_listview_footer1, null);
+            TextView textView = (TextView) footerView.findViewById(R.id.textview);
             textView.setText("仅展示最近的30条记录");
             // Passing false keeps the footer from being selectable as a list item.
-            listView.addFooterView(footerView2, null, false);
+            listView.addFooterView(footerView, null, false);
         }
         notifyDataSetChanged();
     }

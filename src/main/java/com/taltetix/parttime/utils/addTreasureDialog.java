@@ -82,14 +82,14 @@ public class addTreasureDialog extends Dialog implements View.OnClickListener {
 
         // Digits only, so parseInt never sees a sign or separator; the text can still be empty.
         editText.setKeyListener(DigitsKeyListener.getInstance("1234567890"));
-        editText.addTextChangedListener(editclick);
+        editText.addTextChangedListener(editWatcher);
         button.setOnClickListener(this);
         jia.setOnClickListener(this);
         jian.setOnClickListener(this);
         money.setText("参与" + cs + "次需要" + getMoney(cs) + "积分");
     }
 
-    private TextWatcher editclick = new TextWatcher() {
+    private TextWatcher editWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -204,12 +204,12 @@ public class addTreasureDialog extends Dialog implements View.OnClickListener {
     /**
      * The button is restored before parsing, so every outcome leaves it visible again.
      */
-    public void parWrestJson(String page) {
+    public void parWrestJson(String json) {
         button.setVisibility(View.VISIBLE);
         progress.setVisibility(View.GONE);
         Entity.message message;
         try {
-            message = gson.fromJson(page, Entity.message.class);
+            message = gson.fromJson(json, Entity.message.class);
         } catch (Exception e) {
             application.MToast(context, "参与失败，请重试一次");
             return;

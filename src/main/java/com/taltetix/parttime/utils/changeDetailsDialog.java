@@ -368,23 +368,23 @@ public class changeDetailsDialog extends Dialog implements View.OnClickListener 
      */
     private void sendExchangeJson(String json) {
         loadView.dismiss();
-        Entity.message data;
+        Entity.message message;
         try {
-            data = gson.fromJson(json, Entity.message.class);
+            message = gson.fromJson(json, Entity.message.class);
         } catch (Exception e) {
             application.MToast(context, "网络不佳，请稍后再尝试兑换[TRY]");
             return;
         }
-        if (data == null) {
+        if (message == null) {
             application.MToast(context, "网络不佳，请稍后再尝试兑换[NULL]");
             return;
         }
-        if (!data.msg) {
+        if (!message.msg) {
             dismiss();
-            if (data.code == 403) {
+            if (message.code == 403) {
                 new alertDialog(context)
                         .setTitle("VIP会员专享")
-                        .setText(data.content)
+                        .setText(message.content)
                         .setConfirmText("去看看")
                         .setOnClickListener(new alertDialog.OnClickListener() {
                             @Override
@@ -397,11 +397,11 @@ public class changeDetailsDialog extends Dialog implements View.OnClickListener 
                         })
                         .show();
             } else {
-                application.MToast(context, data.content);
+                application.MToast(context, message.content);
             }
         } else {
             dismiss();
-            application.MToast(context, data.content);
+            application.MToast(context, message.content);
         }
     }
 

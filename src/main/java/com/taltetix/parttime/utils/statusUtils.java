@@ -50,8 +50,8 @@ public class statusUtils {
      * 添加到右边内容中
      * @param view
      */
-    public static void addRightView(View activity, View view) {
-        ((LinearLayout) (activity.findViewById(R.id.right_layout))).addView(view);
+    public static void addRightView(View root, View view) {
+        ((LinearLayout) (root.findViewById(R.id.right_layout))).addView(view);
     }
 
     public static void addRightView(Activity activity, View view) {
@@ -62,20 +62,20 @@ public class statusUtils {
      * 设置返回级设置标题
      *
      * @param activity
-     * @param Visibility
+     * @param visibility
      */
-    public static void setReturnView(Activity activity, int Visibility) {
+    public static void setReturnView(Activity activity, int visibility) {
         ImageView status_bar_exit = (ImageView) (activity.findViewById(R.id.exit));
         TextView title = (TextView) (activity.findViewById(R.id.title));
 
         // When the back icon is hidden, the title gets 10px of left padding so it does not touch
         // the edge.
-        if (Visibility == View.GONE) {
+        if (visibility == View.GONE) {
             title.setPadding(10, 0, 0, 0);
         } else {
             title.setPadding(0, 0, 0, 0);
         }
-        status_bar_exit.setVisibility(Visibility);
+        status_bar_exit.setVisibility(visibility);
 
 
     }
@@ -145,18 +145,18 @@ public class statusUtils {
      * 设置返回级设置标题
      *
      * @param view
-     * @param Visibility
+     * @param visibility
      */
-    public static void setReturnView(View view, int Visibility) {
+    public static void setReturnView(View view, int visibility) {
         ImageView status_bar_exit = (ImageView) (view.findViewById(R.id.exit));
         TextView title = (TextView) (view.findViewById(R.id.title));
 
-        if (Visibility == View.GONE) {
+        if (visibility == View.GONE) {
             title.setPadding(10, 0, 0, 0);
         } else {
             title.setPadding(0, 0, 0, 0);
         }
-        status_bar_exit.setVisibility(Visibility);
+        status_bar_exit.setVisibility(visibility);
     }
 
     /***

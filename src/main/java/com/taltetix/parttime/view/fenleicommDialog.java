@@ -62,7 +62,7 @@ public class fenleicommDialog extends Dialog {
         dialogWin.setAttributes(params);
         dialog.show();
 
-        // Views are looked up after show(), and the list fills in later, once getJson's request
+        // Views are looked up after show(), and the list fills in later, once getFenleiComm's request
         // returns.
         adapter = new fenleicomm_dialog_adapter(context);
         listview = inflate.findViewById(R.id.listview);
@@ -79,18 +79,18 @@ public class fenleicommDialog extends Dialog {
             }
         });
 
-        getJson();
+        getFenleiComm();
 
     }
 
-    private void getJson() {
+    private void getFenleiComm() {
         tipView.setText("正在加载数据...");
         // On an HTTP or network failure the response code is shown and the dialog closes.
         OkGo.<String>get(application.apiUrl+"html/fenleicomm.json")
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        getJsonJson(response.body().toString());
+                        getFenleiCommJson(response.body().toString());
                     }
 
                     @Override
@@ -101,7 +101,7 @@ public class fenleicommDialog extends Dialog {
                 });
     }
 
-    private void getJsonJson(String body) {
+    private void getFenleiCommJson(String body) {
         tipView.setText("分类评论内容(仅供参考)");
         // Expects a JSON array of objects with name and value. Malformed JSON throws, and the
         // dialog then closes.

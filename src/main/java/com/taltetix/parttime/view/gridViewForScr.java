@@ -16,8 +16,8 @@ public class gridViewForScr extends GridView {
 
     }
 
-    public gridViewForScr(Context context, AttributeSet attrs, int id) {
-        super(context, attrs, id);
+    public gridViewForScr(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
     }
 
@@ -26,9 +26,8 @@ public class gridViewForScr extends GridView {
 
         // A huge AT_MOST height lets the grid measure every row, so a parent ScrollView sees its
         // full height. The shift by 2 keeps the size inside MeasureSpec's 30 size bits.
-        int exWidth = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
                 MeasureSpec.AT_MOST);
-        // exWidth is passed as the height spec; the width spec is passed through unchanged.
-        super.onMeasure(widthMeasureSpec, exWidth);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

@@ -32,7 +32,7 @@ public class h5PayDialogs extends Dialog {
     private Dialog dialog;
     private AVLoadingIndicatorView anim;
     private View inflate;
-    private WebView web1;
+    private WebView webView;
     private String h5url = "";
     private Map<String, String> extraHeaders;
     private CountDownTimer times;
@@ -62,7 +62,7 @@ public class h5PayDialogs extends Dialog {
         dialog.setCancelable(cancelable); // 点击其他不消失
         dialog.getWindow().setDimAmount(amount);
         anim = inflate.findViewById(R.id.anim);
-        web1 = inflate.findViewById(R.id.webview);
+        webView = inflate.findViewById(R.id.webview);
         dialog.show();
 
         // An empty URL closes the dialog right after showing it, so nothing loads and no timers
@@ -89,8 +89,8 @@ public class h5PayDialogs extends Dialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
 
-                if (web1 != null) {
-                    web1.destroy();
+                if (webView != null) {
+                    webView.destroy();
                 }
 
                 if (times != null) {
@@ -100,7 +100,7 @@ public class h5PayDialogs extends Dialog {
                 if (kill_times != null) {
                     kill_times.cancel();
                 }
-                web1 = null;
+                webView = null;
                 System.gc();
             }
         });
@@ -111,11 +111,11 @@ public class h5PayDialogs extends Dialog {
         // Holds the Referer sent with each load. It is set to the current URL whenever a page
         // starts or a link is followed.
         extraHeaders = new HashMap();
-        web1.getSettings().setLoadWithOverviewMode(true); // 缩放至屏幕的大小
-        web1.getSettings().setJavaScriptEnabled(true);
-        web1.loadUrl(h5url, extraHeaders);
+        webView.getSettings().setLoadWithOverviewMode(true); // 缩放至屏幕的大小
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(h5url, extraHeaders);
 
-        web1.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -171,7 +171,7 @@ public class h5PayDialogs extends Dialog {
                     if (times != null) {
                         times.cancel();
                     }
-                    web1.getSettings().setJavaScriptEnabled(true);
+                    webView.getSettings().setJavaScriptEnabled(true);
                 }
 
                 extraHeaders.put("Referer", url);
@@ -180,7 +180,7 @@ public class h5PayDialogs extends Dialog {
         });
 
 
-        web1.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -220,7 +220,7 @@ public class h5PayDialogs extends Dialog {
                 if (((Activity) context).isFinishing()) {
                     return;
                 }
-                web1.getSettings().setJavaScriptEnabled(false);
+                webView.getSettings().setJavaScriptEnabled(false);
             }
         };
 

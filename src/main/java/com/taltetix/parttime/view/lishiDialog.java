@@ -30,7 +30,7 @@ public class lishiDialog extends Dialog {
     private ViewClick viewClick;
 
     public interface ViewClick {
-        void success(String userId, lishiDialog Dialog);
+        void success(String userId, lishiDialog dialog);
     }
 
     public lishiDialog setViewClick(ViewClick viewClick) {

@@ -252,10 +252,10 @@ public class matchSuccessDialog extends Dialog {
         //任务倒计时，120秒
         mTimer = new CountDownTimer(120 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (dao_time != null) {
                     // Integer division truncates, so 119999 ms remaining shows as 119秒.
-                    dao_time.setText("任务倒计时：" + l / 1000 + "秒");
+                    dao_time.setText("任务倒计时：" + millisUntilFinished / 1000 + "秒");
                 }
             }
 
