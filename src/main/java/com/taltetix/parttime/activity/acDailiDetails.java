@@ -354,7 +354,7 @@ public class acDailiDetails extends Activity implements View.OnClickListener, fo
             return;
         }
 
-        // Stored in application as well, so initView and getShortUrl skip the request next time.
+        // Stored in application as well, so next time initView uses it directly and getShortUrl skips the request.
         application.daili_short_url=object.content;
         this.daili_short_url=object.content;
 

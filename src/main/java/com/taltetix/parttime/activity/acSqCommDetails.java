@@ -188,7 +188,7 @@ public class acSqCommDetails extends Activity implements View.OnClickListener {
     }
 
     /**
-     * One EditText per edit entry: length caps the input, height is the number of lines, type "123"
+     * One EditText per edit entry: length caps the input, height is the minimum number of lines, type "123"
      * allows digits only.
      */
     private void addEditForm() {

@@ -44,7 +44,7 @@ public class Entity {
     }
 
     /**
-     * Inner class. Building one takes an Entity instance, and each update keeps a reference to it.
+     * Inner class. Building one with new takes an Entity instance; Gson builds it without one.
      */
     public class update {
         public int code;
@@ -55,8 +55,8 @@ public class Entity {
         public int gg_id;
         public int gg_display;
         /**
-         * task_refresh is 0 and login_type is 1 until overwritten. The explicit 0 is the same as
-         * Java's default for int.
+         * Gson builds this inner class without running its initializers, so a reply without
+         * task_refresh or login_type leaves both at 0.
          */
         public int task_refresh = 0;
         public int daili_gg_id;
@@ -201,8 +201,8 @@ public class Entity {
         public String h_price;
         public int isPhoto;
         /**
-         * Starts as an empty list rather than null. It becomes null only if something assigns
-         * null.
+         * Gson builds this inner class without running the initializer, so color is null when the
+         * reply has none.
          */
         public List<String> color = new ArrayList<>();
     }
@@ -589,8 +589,8 @@ public class Entity {
     public class kwaiInfo {
         public String kwaiId;
         /**
-         * Starts as an empty string rather than null. kwaiId has no initializer and starts as
-         * null.
+         * Gson builds this inner class without running the initializer, so userId, like kwaiId, is
+         * null when the reply lacks it.
          */
         public String userId = "";
         public int result;
@@ -781,9 +781,8 @@ public class Entity {
         public String rand;
         public String content;
         /**
-         * code starts at 0 and the four *_num and order_state fields start as empty strings, so
-         * they read as "" rather than null until overwritten. money has no initializer and can
-         * still be null.
+         * Gson builds this inner class without running its initializers, so need_num_0, start_num,
+         * now_num and order_state are null, not "", when the reply lacks them.
          */
         public int code = 0;
         public String need_num_0 = "";
@@ -913,8 +912,8 @@ public class Entity {
     }
 
     /**
-     * Carries the same fields as OrderQuery apart from rand, and uses the same "" defaults. Unlike
-     * OrderQuery it is static, so it needs no Entity instance.
+     * Carries the same fields as OrderQuery apart from rand. Unlike OrderQuery it is static, so
+     * Gson builds it through its constructor and its "" defaults apply.
      */
     public static class sqOrderQuery {
         public int code;

@@ -121,11 +121,11 @@ public class payDialog extends Dialog {
      * 点击事件回调
      */
     public interface ViewClick {
+        public void appPaySuccess();
+
         /**
          * Called before the sheet closes after an H5 or WEB payment is launched.
          */
-        public void appPaySuccess();
-
         public void clickBack();
 
         public void exit();

@@ -1,7 +1,7 @@
 package com.taltetix.parttime.utils.fancyshowcase;
 
 /**
- * Shape of the highlight around the focused view.
+ * Shape passed to FancyShowCaseView.Builder.focusShape; no highlight is drawn.
  */
 public enum FocusShape {
     ROUNDED_RECTANGLE
