@@ -1,4 +1,4 @@
-// Backend stand-in for tests / the start harness: the invite/agent programme (listapi.php getDailiContent / activationSecondary, myuser.php getShortUrl and its t.php links).
+// Backend stand-in for tests / the start harness: the invite/agent programme (listapi.php getDailiContent / activationSecondary / getProxyCount / getProxyUnder, myuser.php getShortUrl and its t.php links).
 package server;
 
 import java.text.SimpleDateFormat;

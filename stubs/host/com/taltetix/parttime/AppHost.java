@@ -356,7 +356,7 @@ public class AppHost {
         waitFor(() -> {
             List<View> roots = windows();
             for (int i = roots.size() - 1; i >= 0; i--) {
-                if (item(roots.get(i), text)) {
+                if (clickItem(roots.get(i), text)) {
                     return true;
                 }
             }
@@ -365,14 +365,14 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean item(View v, String text) {
+    private static boolean clickItem(View v, String text) {
         if (v.getVisibility() != View.VISIBLE || !(v instanceof ViewGroup)) {
             return false;
         }
         ViewGroup g = (ViewGroup) v;
         for (int i = 0; i < g.getChildCount(); i++) {
             View c = g.getChildAt(i);
-            if (item(c, text)) {
+            if (clickItem(c, text)) {
                 return true;
             }
             if (g instanceof android.widget.AdapterView && find(c, text) != null) {

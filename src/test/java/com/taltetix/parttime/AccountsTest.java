@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -58,7 +59,7 @@ public class AccountsTest {
         application.small.clear();
         application.small_uid = 0;
         // the user has seen the first-run guides of the task hall
-        RuntimeEnvironment.getApplication().getSharedPreferences("FancyShowCaseView", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("FancyShowCaseView", Context.MODE_PRIVATE).edit()
                 .putBoolean("task_1", true).putBoolean("task_2", true).putBoolean("task_3", true).commit();
     }
 

@@ -19,10 +19,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.taltetix.parttime.activity.acHome;
 import com.taltetix.parttime.activity.acPay;
 import com.taltetix.parttime.activity.acPhoto;
+import com.taltetix.parttime.entity.Entity;
 import com.taltetix.parttime.utils.application;
 import com.taltetix.parttime.view.footerListView;
 import com.tencent.connect.share.QzoneShare;
@@ -56,12 +58,11 @@ public class MyOrdersTest {
     }
 
     /** Launches, logs in with the account and keeps its stand-in user for adding orders. */
-    private Backend b(String account) {
+    private void start(String account) {
         home = launch();
         closeNotice();
         login(home, account);
         user = Backend.get().byKwai.get(account);
-        return Backend.get();
     }
 
     private Backend.Order order(String type, int a, int b, long agoMin) {
@@ -155,7 +156,7 @@ public class MyOrdersTest {
 
     @Test
     public void bothListsShowAndPage() throws Exception {
-        b("5508001");
+        start("5508001");
         for (int i = 0; i < 32; i++) {
             order("11", 30, i % 30, 100 - i);
         }
@@ -180,7 +181,7 @@ public class MyOrdersTest {
 
     @Test
     public void refreshCountsDownAndARefreshInTheCooldownIsRefused() {
-        b("5508002");
+        start("5508002");
         order("11", 30, 3, 20);
         ActivityController<acPhoto> photo = open();
         tap("刷新");
@@ -195,7 +196,7 @@ public class MyOrdersTest {
 
     @Test
     public void pinWithTheCardThenWithoutAtVip2() {
-        b("5508003");
+        start("5508003");
         user.svip_exp = 300; // VIP2: pins cost 10% less
         Backend.Order o = order("11", 30, 0, 5);
         Backend.Order second = order("11", 1, 0, 10);
@@ -223,7 +224,7 @@ public class MyOrdersTest {
 
     @Test
     public void pinWithTooFewPointsOffersAPackageOrThePayScreen() {
-        b("5508004");
+        start("5508004");
         order("11", 6000, 0, 10);
         order("11", 200, 0, 5);
         ActivityController<acPhoto> photo = open();
@@ -247,10 +248,9 @@ public class MyOrdersTest {
         up.addProperty("description", "x");
         up.addProperty("url", "u");
         up.addProperty("images", "i");
-        b("5508005");
+        start("5508005");
         // more invite entries than share entries: the share still reads one list
-        com.taltetix.parttime.utils.application.spread.add(new com.google.gson.Gson().fromJson(up,
-                com.taltetix.parttime.entity.Entity.share.class));
+        application.spread.add(new Gson().fromJson(up, Entity.share.class));
         order("11", 10, 10, 30);
         order("12", 10, 10, 20);
         order("11", 10, 0, 40); // still open: no share button
@@ -282,7 +282,7 @@ public class MyOrdersTest {
 
     @Test
     public void failedListRequestsStopTheSpinnerAndThePageIsAskedForAgain() throws Exception {
-        b("5508009");
+        start("5508009");
         for (int i = 0; i < 32; i++) {
             order("11", 30, 0, 100 - i);
         }
@@ -321,7 +321,7 @@ public class MyOrdersTest {
 
     @Test
     public void commentsOfAnOrder() {
-        b("5508006");
+        start("5508006");
         Backend.Order o = order("13", 10, 3, 10);
         o.customize.add("拍得真好");
         o.customize.add("这个视频我看了三遍");
@@ -342,7 +342,7 @@ public class MyOrdersTest {
 
     @Test
     public void vipOrderNumberAndProgress() {
-        b("5508007");
+        start("5508007");
         Backend.SqOrder refunded = vip(400, 200, 2);
         vip(300, 0, 5);
         vip(200, 200, 3);
@@ -384,7 +384,7 @@ public class MyOrdersTest {
 
     @Test
     public void emptyListSaysNoRecords() throws Exception {
-        b("5508008");
+        start("5508008");
         ActivityController<acPhoto> photo = open();
         pull(photo.get(), 0);
         waitFor(() -> toast().contains("暂无记录"));

@@ -154,7 +154,7 @@ public class PointsTest {
         tap("我已关注");
         waitText("当前积分：170");
         tap("领取");
-        ((EditText) find(window("填写邀请人的用户ID"), EditText.class)).setText("10001");
+        find(window("填写邀请人的用户ID"), EditText.class).setText("10001");
         tap("确定");
         waitText("当前积分：470");
         assertEquals(3, screenText().split("已领取").length - 1);
@@ -185,7 +185,7 @@ public class PointsTest {
         assertTrue(screenText().contains("当前积分：120"));
         tap("确认");
         tap("领取");
-        ((EditText) find(window("填写邀请人的用户ID"), EditText.class)).setText("123");
+        find(window("填写邀请人的用户ID"), EditText.class).setText("123");
         tap("确定");
         assertEquals("用户ID输入错误", toast());
         look("points_mian_mistakes");

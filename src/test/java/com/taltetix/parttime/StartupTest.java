@@ -50,12 +50,7 @@ public class StartupTest {
         ActivityController<acHome> first = launch();
         assertTrue(screenText().contains("是否升级到1.1版本？"));
         assertTrue(screenText().contains(update.get("gg_text").getAsString()));
-        for (android.view.View root : windows()) {
-            android.view.View exit = root.findViewById(R.id.exit);
-            if (exit != null && root.findViewById(R.id.text_view) != null) {
-                exit.performClick();
-            }
-        }
+        closeNotice();
         assertFalse(screenText().contains(update.get("gg_text").getAsString()));
         first.pause().stop().destroy();
         launch();

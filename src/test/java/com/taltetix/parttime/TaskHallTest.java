@@ -302,13 +302,11 @@ public class TaskHallTest {
         throw new AssertionError("no tip");
     }
 
-    /** Text of the latest toast (MToast puts it in its own view). */
-
     /** Saves the screen with the latest toast in its middle. */
     private void shotWithToast(String name) {
         ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
         View t = ShadowToast.getLatestToast().getView();
-        decor.addView(t, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        decor.addView(t, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shot(name);
         decor.removeView(t);

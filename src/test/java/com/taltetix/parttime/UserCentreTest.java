@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -142,7 +143,7 @@ public class UserCentreTest {
         tap("联系客服");
         Activity web = next(help).get();
         WebView page = web.findViewById(R.id.webView);
-        shadowOf(page).getWebViewClient().onReceivedError(page, -6, "net::ERR_CONNECTION_REFUSED", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", shadowOf(page).getLastLoadedUrl());
         waitText("页面加载失败，点击重新加载");
         look("uc_web_error");
         tap("页面加载失败，点击重新加载");

@@ -237,7 +237,7 @@ public class WelfareTest {
 
         list.performItemClick(null, 2, 2);
         waitText("红人阁定制抱枕");
-        assertFalse(((View) top(R.id.button)).isEnabled());
+        assertFalse(top(R.id.button).isEnabled());
         assertEquals("已兑完", ((TextView) top(R.id.button)).getText().toString());
         shot("exchange_sold_out", ex.get());
         ShadowDialog.getLatestDialog().cancel();
