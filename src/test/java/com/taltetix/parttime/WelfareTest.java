@@ -43,10 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import server.Backend;
 import server.Welfare;
@@ -166,10 +163,7 @@ public class WelfareTest {
         for (int i = 0; i < 2; i++) {
             open("每日签到");
             WebView web = next(home.get()).get().findViewById(R.id.webView);
-            // fetched as the WebView would
-            try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-                pages[i] = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            }
+            pages[i] = fetch(shadowOf(web).getLastLoadedUrl()); // as the WebView would
         }
         assertTrue(pages[0], pages[0].contains("签到成功，获得20积分"));
         assertTrue(pages[1], pages[1].contains("今天已经签到过了"));
@@ -261,10 +255,8 @@ public class WelfareTest {
         assertEquals("积分兑换", Backend.get().users.get(application.userid).records.get(0).name);
 
         // the same details dialog shown again takes what is typed into its new fields
-        Entity.exchangeDetails details;
-        try (InputStream in = new URL(application.apiUrl + "listapi.php?id=exchangeDetails&sid=4&token=" + application.token).openStream()) {
-            details = new Gson().fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), Entity.exchangeDetails.class);
-        }
+        Entity.exchangeDetails details = new Gson().fromJson(
+                fetch(application.apiUrl + "listapi.php?id=exchangeDetails&sid=4&token=" + application.token), Entity.exchangeDetails.class);
         changeDetailsDialog again = new changeDetailsDialog(ex.get(), details);
         again.show();
         again.dismiss();
